@@ -27,7 +27,8 @@ public final class Constantes {
 	public static final String PREFERENCIAS_BLOQUEIO_IMPORTACAO_EXPORTACAO = "bloqueio_imp_exp";
 	public static final String TIPO_IDENTIFICADOR = "Identificador do aparelho"; 
 	
-	public static final String URL_SERVIDOR = "https://service.example/servico";
+	public static final String URL_SERVIDOR = System.getProperty("prirazo.url.servidor", "https://service.example/servico");
+	public static final String URL_CEP = System.getProperty("prirazo.url.cep", "https://viacep.com.br/ws/{CEP}/json");
 	public static final String URL_AUTENTICACAO = String.format("%s/%s", URL_SERVIDOR, "user/login");
 	public static final String URL_LOGIN_VENDEDOR = String.format("%s/%s", URL_SERVIDOR, "user/login_vendedor");
 	public static final String URL_CADASTRAR_SENHA_VENDEDOR = String.format("%s/%s", URL_SERVIDOR, "user/cadastrar_senha_vendedor");

@@ -159,7 +159,7 @@ public class RepositorioCliente implements IRepositorio<Cliente> {
 	/**
 	 * Highest idcliente for this codRegistro, or 0 when the table has none.
 	 */
-	public int getUltimoId() {
+	public long getUltimoId() {
 		int ultimoId = 0;
 		
 		Cursor cursor = db.query(NOME_TABELA, Cliente.Clientes.COLUNAS,

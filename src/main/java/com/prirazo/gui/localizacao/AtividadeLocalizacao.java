@@ -7,12 +7,16 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import com.prirazo.R;
 import com.prirazo.classes.Configs;
+import com.prirazo.classes.Localizacao;
 import com.prirazo.dao.repositorios.RepositorioConfigs;
+import com.prirazo.dao.repositorios.RepositorioLocalizacao;
 import com.prirazo.gui.IMenu;
 import com.prirazo.net.tarefa.TarefaImportacacaoGeoLocalizacao;
+import com.prirazo.util.Data;
 
 /**
  * Location screen. Its menu handling mirrors the other screens.
@@ -28,20 +32,37 @@ public class AtividadeLocalizacao extends Activity implements
 		setContentView(R.layout.atividade_localizacao);
 		RepositorioConfigs repositorioConfigs = new RepositorioConfigs(this);
 		configs = repositorioConfigs.buscaConfigs();
+		importarDados();
 	}
 
 	public void voltar(View v) {
 		finish();
 	}
 
+	/**
+	 * Lists the stored positions of the company's sellers: seller, latitude, longitude and time.
+	 */
 	@Override
 	public void gerarMapa() {
+		StringBuilder linhas = new StringBuilder();
+		for (Localizacao localizacao : new RepositorioLocalizacao(this, configs.getCodRegistro(),
+				configs.getCodVendedor()).listar()) {
+			linhas.append(String.format("%s\nLatitude: %s | Longitude: %s\n%s\n\n", localizacao.getNomeVendedor(),
+					localizacao.getLatitude(), localizacao.getLongitude(),
+					Data.timestampToString(localizacao.getDataUltimaAtualizacao())));
+		}
+		((TextView) findViewById(R.id.atividade_localizacao_texto_posicoes)).setText(linhas.toString());
 	}
 
 	public void atualizarMapa(View view) {
+		importarDados();
 	}
 
+	/**
+	 * Imports the positions; the task calls gerarMapa when it ends, whatever the result.
+	 */
 	public void importarDados() {
+		new TarefaImportacacaoGeoLocalizacao(this, configs.getCodRegistro(), configs.getCodVendedor()).execute();
 	}
 
 	public void CGMenuItemClick(int id) {

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Response;
 import com.prirazo.classes.CEP;
+import com.prirazo.util.Constantes;
 import com.prirazo.util.Preferencia;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class TarefaObtemDadosCEP extends AsyncTask<String, CEP, Integer> {
             String cep = strings[0];
             // The CEP is URI-encoded before substitution: "01001-000" passes unchanged, while a
             // space becomes %20.
-            String url = "https://viacep.com.br/ws/{CEP}/json".replace("{CEP}", Uri.encode(cep));
+            String url = Constantes.URL_CEP.replace("{CEP}", Uri.encode(cep));
             ClienteHttp clienteHttp = new ClienteHttp(url, new HashMap<String, String>(), new HashMap<String, String>());
             final Response resposta = clienteHttp.enviaRequisicao("GET", "");
             final int codResposta = resposta.code();

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AChartEngine (org.achartengine), not the library: only the classes and members the
+ * app calls. It holds the data it is given; GraphicalActivity shows it as text.
+ */
+package org.achartengine.chart;
+
+public enum PointStyle {
+	CIRCLE
+}
