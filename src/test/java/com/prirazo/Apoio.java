@@ -4,6 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.prirazo.dao.repositorios.RepositorioConfigs;
+import com.prirazo.gui.app.MaisVendas;
+import com.prirazo.gui.importacao.AtividadeImportacaoDados;
+import com.prirazo.util.Preferencia;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -13,6 +24,38 @@ import java.util.function.BooleanSupplier;
 public final class Apoio {
 
     private Apoio() {
+    }
+
+    /**
+     * Every test calls this first: it starts the server replacement (before the app's Constantes
+     * class loads, so the app points at it) and gives the device free space.
+     */
+    public static void preparar() {
+        ServidorDeTeste.iniciar();
+        espacoLivre();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "aparelho-teste-01");
+    }
+
+    /** Registers the device for company 1001 through the start screen and makes it current. */
+    public static void registrar() {
+        preparar();
+        MaisVendas inicial = Robolectric.buildActivity(MaisVendas.class).setup().get();
+        LinearLayout campos = inicial.findViewById(R.id.atividade_inicial_layout_cod_registros);
+        ((EditText) campos.getChildAt(0)).setText("1001");
+        inicial.verificaRegistro(null);
+        RepositorioConfigs repositorio = new RepositorioConfigs(RuntimeEnvironment.getApplication());
+        esperar(() -> repositorio.buscaConfigs() != null);
+        new Preferencia(RuntimeEnvironment.getApplication(), "maivendas_preferencias").putStringPreferencia("bloqueio_imp_exp", "0");
+    }
+
+    /** Registers company 1001 and imports its data through the import screen; returns the screen's final text. */
+    public static String registrarEImportar() {
+        registrar();
+        AtividadeImportacaoDados importacao = Robolectric.buildActivity(AtividadeImportacaoDados.class).setup().get();
+        EditText informacao = importacao.findViewById(R.id.atividade_importacao_campo_texto_informacao);
+        importacao.importar(null);
+        esperar(() -> informacao.getText().length() > 0);
+        return informacao.getText().toString();
     }
 
     /** Gives the data partition room enough for the start screen's free-space check (200 MB). */

@@ -22,7 +22,7 @@ public class MaisVendasTest {
 
     @Test
     public void inicioMostraCamposDeRegistroEExigePreenchimento() {
-        Apoio.espacoLivre();
+        Apoio.preparar();
         MaisVendas atividade = Robolectric.buildActivity(MaisVendas.class).setup().get();
         LinearLayout campos = atividade.findViewById(R.id.atividade_inicial_layout_cod_registros);
         assertEquals(1, campos.getChildCount());
