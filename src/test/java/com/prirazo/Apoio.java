@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.prirazo.dao.DatabaseHelper;
 import com.prirazo.dao.repositorios.RepositorioConfigs;
 import com.prirazo.gui.app.MaisVendas;
 import com.prirazo.gui.importacao.AtividadeImportacaoDados;
@@ -16,6 +17,7 @@ import com.prirazo.util.Preferencia;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
@@ -32,6 +34,9 @@ public final class Apoio {
      */
     public static void preparar() {
         ServidorDeTeste.iniciar();
+        // The app keeps one database handle for the process: close it so this test gets its own fresh database.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).fechar();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         espacoLivre();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "aparelho-teste-01");
     }

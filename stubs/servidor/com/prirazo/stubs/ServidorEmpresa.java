@@ -48,8 +48,9 @@ public class ServidorEmpresa {
 	private static final List<String> TABELAS_DO_VENDEDOR = Arrays.asList("nsenhas_liberacao_venda", "nccvendc",
 			"nprecovend", "ncadmtvi", "npedconfc", "nreceber");
 
-	private final HttpServer servidor;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
+	private HttpServer servidor;
+	private ExecutorService executor;
+	private int porta;
 	private final Dados dados;
 	/** MVSESSION cookie -> {codregistro, codvendedor, id_device}. */
 	private final Map<String, String[]> sessoes = new HashMap<>();
@@ -57,6 +58,14 @@ public class ServidorEmpresa {
 
 	private ServidorEmpresa(int porta, Path pastaDados) throws IOException {
 		dados = new Dados(pastaDados);
+		this.porta = porta;
+		reiniciar();
+		this.porta = servidor.getAddress().getPort();
+	}
+
+	/** Listens on the port; after parar(), again on the same port with the same data. */
+	public void reiniciar() throws IOException {
+		executor = Executors.newCachedThreadPool();
 		servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
 		servidor.createContext("/", this::tratar);
 		servidor.setExecutor(executor);
@@ -68,12 +77,17 @@ public class ServidorEmpresa {
 	}
 
 	public int getPorta() {
-		return servidor.getAddress().getPort();
+		return porta;
 	}
 
 	public void parar() {
 		servidor.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** The table's own rows, not a copy: tests change them (add rows, move dates) between requests. */
+	public synchronized List<JsonObject> tabela(String tabela) {
+		return dados.linhas(tabela);
 	}
 
 	/** The 6-digit code of the last password-recovery "e-mail". */
@@ -84,7 +98,8 @@ public class ServidorEmpresa {
 	/**
 	 * Copy of a table's rows: the import tables (ncliente, nmensagem, nproduto, npedconfc, ...),
 	 * empresas, vendedores, aparelhos, localizacoes, and what was received: vendas_recebidas,
-	 * extratos, logs, backups (row "arquivo" = saved file).
+	 * extratos, logs, backups (row "arquivo" = saved file), requisicoes (every request: "caminho",
+	 * its parameters and "codigo", the status answered).
 	 */
 	public synchronized List<JsonObject> linhas(String tabela) {
 		List<JsonObject> copia = new ArrayList<>();
@@ -146,6 +161,11 @@ public class ServidorEmpresa {
 			synchronized (this) {
 				r.sessao = sessoes.get(cookie(troca));
 				resposta = responder(r, troca.getRequestURI().getPath());
+				JsonObject requisicao = new JsonObject();
+				requisicao.addProperty("caminho", troca.getRequestURI().getPath());
+				r.parametros.forEach(requisicao::addProperty);
+				requisicao.addProperty("codigo", resposta.codigo);
+				dados.linhas("requisicoes").add(requisicao);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -53,25 +53,24 @@ public class GraficoLinhaBarraDiario {
 
 		}
 		
-		// One point per day from diaInicial up to but not including diaFinal: 1 and 31 give 30
-		// points, x 1 to 30. A diaFinal below diaInicial throws NegativeArraySizeException.
-		double[] xValues = new double[this.diaFinal - this.diaInicial];
-		for (int i = 0; i < this.diaFinal - this.diaInicial; i++) {
+		// One point per day from diaInicial to diaFinal inclusive: 1 and 31 give 31 points, x 1 to
+		// 31. A diaFinal below diaInicial - 1 throws NegativeArraySizeException.
+		double[] xValues = new double[this.diaFinal - this.diaInicial + 1];
+		for (int i = 0; i < xValues.length; i++) {
 			xValues[i] = (double) i + this.diaInicial;
 		}
 		
 		
 		for (String key : this.periodos) {
-			double[] yValues = new double[this.diaFinal - this.diaInicial];
+			double[] yValues = new double[xValues.length];
 				
-			for (int i = 0; i < this.diaFinal - this.diaInicial; i++) {
+			for (int i = 0; i < xValues.length; i++) {
 				
 				yValues[i] = 0;
 				
-				// The suffix is the zero-based offset i, not the day, so "{SEPARADOR}0" plots at x
-				// = diaInicial. Days without data plot as 0.
-				if(this.valoresDias.containsKey(key+"{SEPARADOR}"+i)){
-				    yValues[i] = this.valoresDias.get(key+"{SEPARADOR}"+i);
+				// The suffix is the day of month, as the task stores it. Days without data plot as 0.
+				if(this.valoresDias.containsKey(key+"{SEPARADOR}"+(this.diaInicial + i))){
+				    yValues[i] = this.valoresDias.get(key+"{SEPARADOR}"+(this.diaInicial + i));
 				}
 				
 				// This lowers the min field itself, so a missing day pulls a positive floor down

@@ -17,7 +17,6 @@ import java.nio.channels.FileChannel;
 public class BackupBancoDeDados {
 
   private static final String   DIRETORIO_ARMAZENAMENTO             = "/maisvendas_data";
-  private static final String   DIRETORIO_BANCO_DE_DADOS_APLICACAO  = "//data//data//com.prirazo//databases//maisvendas";
   private static final String   SD_CARD_OK                          = "mounted";
   private Context               contexto;
   private FileInputStream       fileInputStream;
@@ -53,10 +52,10 @@ public class BackupBancoDeDados {
     try {
 
       // Diretorio do Banco de Dados da Aplicacao.
-      arquivoBackupDB = new File(DIRETORIO_BANCO_DE_DADOS_APLICACAO);
+      arquivoBackupDB = contexto.getDatabasePath("maisvendas");
 
       // Diretorio do arquivo de Backup do Banco de Dados.
-      File caminhoArquivo = new File(caminhoCompletoArquivoBackup + "/" + "maisvendas_bkp");
+      File caminhoArquivo = new File(caminhoCompletoArquivoBackup + "/" + "maisvendas.bkp");
 
       // Leitor do Arquivo de Backup do Banco de Dados (caminhoArquivo).
       fileInputStream = new FileInputStream(caminhoArquivo);
@@ -104,7 +103,7 @@ public class BackupBancoDeDados {
 
     try {
 
-      FileInputStream fileInputStream = new FileInputStream(DIRETORIO_BANCO_DE_DADOS_APLICACAO);
+      FileInputStream fileInputStream = new FileInputStream(contexto.getDatabasePath("maisvendas"));
       File arquivoBackup = new File(caminhoCompletoArquivoBackup + "/" + "maisvendas.bkp");
 
       if (!arquivoBackup.exists()) {

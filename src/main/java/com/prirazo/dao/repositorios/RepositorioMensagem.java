@@ -228,6 +228,15 @@ public class RepositorioMensagem implements IRepositorio<Mensagem> {
         return null;
     }
 
+    /**
+     * Removes the message buscarMensagemEnviar returns (the first row with no send date) once it
+     * was sent; the server serves it back, with its id, on the next import.
+     */
+    public void deleteMensagemEnviada() {
+        db.delete(NOME_TABELA, String.format("codmensagem = (SELECT MIN(codmensagem) FROM %s WHERE codregistro=? AND data_envio_mensagem IS NULL)",
+                NOME_TABELA), new String[]{codRegistro});
+    }
+
     public String getUltimaDataAtualizacao() {
         // The dates are ordered as text, so DESC gives the latest only if the stored format sorts
         // lexicographically. Returns null when no row exists.

@@ -331,7 +331,7 @@ public class AtividadeLoginVendedor extends Atividade implements TarefaLoginVend
 			} else if (codigo == 408) {
 				// When the server is unreachable, the typed password is checked against the
 				// locally stored hash instead.
-				TelaNotificacao.criarTelaNotificacao(this, "O servidor est\u00e1 fora doa ar.");
+				TelaNotificacao.criarTelaNotificacao(this, "O servidor est\u00e1 fora do ar.");
 				if (senhaConfereComSalva()) {
 					chamaAtividadeMenuInicial(verificarVendedor);
 				} else {
@@ -367,7 +367,7 @@ public class AtividadeLoginVendedor extends Atividade implements TarefaLoginVend
 								"Sua vers\u00e3o do MaisVendas est\u00e1 desatualizada. Acesse o GooglePlay para obter a vers\u00e3o mais recente do aplicativo.");
 
 			} else if (codigo == 408) {
-				TelaNotificacao.criarTelaNotificacao(this, "O servidor est\u00e1 fora doa ar.");
+				TelaNotificacao.criarTelaNotificacao(this, "O servidor est\u00e1 fora do ar.");
 				if (senhaConfereComSalva()) {
 					chamaAtividadeMenuInicial(verificarVendedor);
 				}

@@ -389,9 +389,9 @@ public class MaisVendas extends Atividade implements TarefaVerificaRegistro.ITar
             // A 404 is split by the server's message text, compared case-insensitively. mensagem
             // must be non-null for this status.
             if (mensagem.equalsIgnoreCase("codregistro invalido")) {
-                TelaNotificacao.criarTelaNotificacao(this, "Código de Registro invlálido");
+                TelaNotificacao.criarTelaNotificacao(this, "Código de Registro inválido");
             } else {
-                TelaNotificacao.criarTelaNotificacao(this, "ID ou IMEI invlálido");
+                TelaNotificacao.criarTelaNotificacao(this, "ID ou IMEI inválido");
             }
         } else if (codigoResposta == HttpURLConnection.HTTP_FORBIDDEN) {
             TelaNotificacao.criarTelaNotificacao(this, "Sua versão do MaisVendas está desatualizada. Acesse o GooglePlay para obter a versão mais recente do aplicativo.");

@@ -884,6 +884,7 @@ public class AtividadeNovoCliente extends Activity implements IAtividadeCEP, IAt
 
 				if(spinnerEstadoStr.length() == 0){
 					campoInscricaoEstadual.setError("Forneça o UF do endereço do cliente para completar o cadastro.");
+					return false;
 				}else{
 					// Valida a Inscrição Estadual
 					if(!ValidadorInscricaoEstadual.validarInscricaoEstadual(inscricaoEstadual, spinnerEstadoStr)){
@@ -1435,9 +1436,10 @@ public class AtividadeNovoCliente extends Activity implements IAtividadeCEP, IAt
 	public void setCarregandoCpfCnpj(boolean carregar) {
 
 		// The bar is always hidden. A true argument means the document is already registered: the
-		// error is shown and the field is cleared, which also runs the attached mask watcher.
+		// error is shown and the field is cleared, which also runs the attached mask watcher. When
+		// editing, the client's own stored document is not a duplicate.
 		this.barraProgressoCpfCnpj.setVisibility(View.INVISIBLE);
-		if(carregar){
+		if(carregar && !(editar && campoCPFCNPJ.getText().toString().equals(cliente.getCnpj()))){
 			if (this.tipoPessoa == TIPO_PESSOA_FISICA)
 				this.campoCPFCNPJ.setError("Este CPF já está cadastrado no sistema.");
 			else

@@ -435,15 +435,13 @@ public class AtividadeRelatorioDebCred  extends Atividade implements IImportacao
 					int anoVenda = calendar2.get(Calendar.YEAR);
 					
 					// Paging is done by the repository before this filter. With any setting other
-					// than "N", a page keeps only rows of the configured vendor dated in the
-					// current month and year, so it can hold fewer than getNumeroItensPorPagina()
-					// items.
+					// than "N", a page keeps only rows of the chosen vendor dated in the current
+					// month and year, so it can hold fewer than getNumeroItensPorPagina() items.
 					if (configs.getDebCredSdMes().equalsIgnoreCase("N")) {
 						adicionarItemDebCred(vendaAtual);
 					}
 					else {
 						if (
-								vendaAtual.getCodVendedor().equalsIgnoreCase(configs.getCodVendedor()) && 
 									mesAtual == mesVenda && 
 									anoAtual == anoVenda
 						) {

@@ -127,9 +127,9 @@ public class AtividadeFinanceiro extends Atividade implements IMenu {
 					mMaiorNumeroDiaAtraso = numeroDiasAtraso;
 
 				// Pega o tipo de juros e calcula de acordo.
-				double mValorJuros = -1;
+				double mValorJuros = 0;
 
-				// mValorJuros stays -1 when tipoJuros is null.
+				// mValorJuros stays 0 when tipoJuros is null.
 				if (this.tipoJuros != null) {
 					if (this.tipoJuros.equals("S")) {
 						mValorJuros = Calculo.jurosSimples(receber.getValor(),

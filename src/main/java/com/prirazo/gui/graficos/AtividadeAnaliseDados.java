@@ -224,12 +224,12 @@ public class AtividadeAnaliseDados extends Atividade implements IGeracaoGrafico,
 		// group.
 		RadioButton rb = (RadioButton) radioGroup.findViewById(tipoGrafico);
 		
-		int mesI = Data.getMes(Data.stringToDate(data_ini, '/'));
-		int mesF = Data.getMes(Data.stringToDate(data_fin, '/'));
+		int mesI = Data.getAno(Data.stringToDate(data_ini, '/')) * 12 + Data.getMes(Data.stringToDate(data_ini, '/'));
+		int mesF = Data.getAno(Data.stringToDate(data_fin, '/')) * 12 + Data.getMes(Data.stringToDate(data_fin, '/'));
 
-		// Only the month numbers of the two dates are compared; the year is not part of it. For
-		// example, months 1 and 7 differ by 6 and are rejected, while 1 and 6 differ by 5 and
-		// pass. The Meta chart (id 1) skips this check because it always uses the current month.
+		// The months of the two dates are compared, years included. For example, January and July
+		// differ by 6 and are rejected, while November and the next April differ by 5 and pass.
+		// The Meta chart (id 1) skips this check because it always uses the current month.
 		if (Math.abs(mesI - mesF) > 5 && tipoGrafico != 1) {
 			Toast.makeText(this, "Escolha um Período Menor que 6 Meses.", Toast.LENGTH_SHORT).show();
 		} else if (rb != null) {
@@ -344,8 +344,7 @@ public class AtividadeAnaliseDados extends Atividade implements IGeracaoGrafico,
 		List<Cadmtvi> listaMetas = repositorioCadmtvi.listar();
 		
 		// Uses the first goal of type "M" whose start month equals the current month; the break
-		// below ends the loop after it. Each non-matching goal before it shows its own toast. An
-		// empty goal list does nothing and shows no message.
+		// below ends the loop after it. Without such a goal nothing is done and no message shown.
 		for (Cadmtvi c : listaMetas) {
 			if (Data.getMes(c.getDataInicio()) == Data.getMes(data_ini)
 					&& c.getTpMeta().equalsIgnoreCase("M")) {
@@ -379,7 +378,6 @@ public class AtividadeAnaliseDados extends Atividade implements IGeracaoGrafico,
 					Toast.makeText(this, "Não Existem Vendas para esse Período", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, "Não Existem Vendas para esse Período", Toast.LENGTH_SHORT).show();
 				continue;
 			}
 			break;

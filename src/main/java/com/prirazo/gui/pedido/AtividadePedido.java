@@ -1055,9 +1055,10 @@ public class AtividadePedido extends Activity implements IImportacaoExportacao, 
                 case 834732384:
                     if (resultCode == RESULT_OK) {
                         // -1 marks an absent extra. A price of exactly -1 is therefore never
-                        // applied.
+                        // applied. The price table sends no PRECO_ST, so the ST price is worked
+                        // out from the chosen price as in escolherPreco.
                         double preco = intent.getDoubleExtra("PRECO", -1);
-                        double preco_st = intent.getDoubleExtra("PRECO_ST", -1);
+                        double preco_st = intent.getDoubleExtra("PRECO_ST", (getProdutoAtual().getIcmsSubstituicao() / 100.0) * preco * (getProdutoAtual().getIcmsUfEmpresa() / 100.0) + preco);
                         if (preco != -1) {
                             setPrecoAnt(Conversor.converteDoubleParaStringMoeda(preco).replace(",", "."));
                             getProdutoAtual().setPreco(preco);
@@ -1072,6 +1073,9 @@ public class AtividadePedido extends Activity implements IImportacaoExportacao, 
                                 double valorAux = Double.parseDouble(abaVendaCampoTextoQuantidade.getText().toString().replace(".", "").replace(",", "."));
                                 abaVendaCampoTextoTotalProduto.setText(Conversor.converteDoubleParaStringMoeda((preco * valorAux)));
                             }
+                            // Focus leaves the product field first, so that its handler, which
+                            // resets the price code, runs before the chosen code is kept.
+                            abaVendaCampoTextoQuantidade.requestFocus();
                             setCodPreco(intent.getStringExtra("COD_PRECO"));
                         }
                     }

@@ -57,7 +57,8 @@ public class TarefaConsultaSaldoDebCred {
     }
 
     /**
-     * Same rule for one record. In "N" mode the seller code is not checked here.
+     * Same rule for one record. The seller code is not checked here: the report passes the rows of
+     * the seller it shows.
      */
     public static double getSaldoDebCred(Context context, CcVendCRealizados ccVendCRealizado) {
         Configs configs = new RepositorioConfigs(context).buscaConfigs();
@@ -79,8 +80,8 @@ public class TarefaConsultaSaldoDebCred {
             int mesDebCred = mesAnoDebitoCadastrado.get(Calendar.MONTH) + 1;
             int anoDebCred = mesAnoDebitoCadastrado.get(Calendar.YEAR);
 
-            // Compara os codigos dos vendedores, o mes e ano atual do aparelho com o mes e ano do debito cadastrado.
-            if (ccVendCRealizado.getCodVendedor().equalsIgnoreCase(configs.getCodVendedor()) && mesDebito == mesDebCred && anoDebito == anoDebCred) {
+            // Compara o mes e ano atual do aparelho com o mes e ano do debito cadastrado.
+            if (mesDebito == mesDebCred && anoDebito == anoDebCred) {
                 valor = ccVendCRealizado.getTotal();
             }
 

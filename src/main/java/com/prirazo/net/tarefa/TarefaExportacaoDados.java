@@ -193,7 +193,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
     /**
      * Creates the clienteHttp that enviaJson reuses, so it must run before any export request.
      * Returns true only on 200. Other codes append a message. With no response nothing is appended
-     * and codigoResposta keeps the -1 set in doInBackground.
+     * and codigoResposta takes the HTTP client's code (503 when the server cannot be reached).
      */
     private boolean realizarAutenticacao() {
         clienteHttp = new ClienteHttp(Constantes.URL_AUTENTICACAO, new HashMap<>(), new HashMap<>());
@@ -224,6 +224,8 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
                     mensagemFinal.append(msgErroConectarServidor);
                     break;
             }
+        } else {
+            codigoResposta = clienteHttp.getCosResposta();
         }
         return false;
     }
@@ -231,8 +233,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
     @Override
     protected Integer doInBackground(String... valores) {
         boolean autenticou;
-        // -1 is returned when the type is unknown, in which case no request is made, or when
-        // authentication got no response.
+        // -1 is returned when the type is unknown, in which case no request is made.
         codigoResposta = -1;
         tipoExportacao = valores[0];
         // Types outside tiposExportacao skip authentication entirely.
@@ -303,7 +304,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
                 }
             } else {
                 // Reached only when authentication did not return 200. codigoResposta holds the
-                // authentication status, or -1 when there was no response.
+                // authentication status, or the HTTP client's code when there was no response.
                 if (codigoResposta == 402) {
                     mensagemFinal.append("O Vendedor desse Dispositivo Está Inativo.\n");
                 } else if (codigoResposta == 401) {
@@ -448,9 +449,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
             Map<String, Object> mapResultado = exportaMensagens(mensagemList, codMensagem);
             List<Json.ResultadoExportacaoMensagem> resultados = (List<Json.ResultadoExportacaoMensagem>) mapResultado.get("lista_resultados");
             if ((boolean) mapResultado.get("exportou")) {
-                for (Json.ResultadoExportacaoMensagem resultado : resultados) {
-                    resultado.getIdMensagem();
-                }
+                repositorioMensagem.deleteMensagemEnviada();
                 publishProgress("Mensagem exportada com sucesso.", MSG_CONTROLE_MENSAGEM_FINAL);
                 if (!resultados.get(0).isErro()) {
                     publishProgress("Exportação concluída com sucesso.", MSG_CONTROLE_MENSAGEM_FINAL);

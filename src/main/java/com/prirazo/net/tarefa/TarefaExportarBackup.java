@@ -2,7 +2,6 @@ package com.prirazo.net.tarefa;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import com.squareup.okhttp.Response;
 import com.prirazo.classes.Configs;
@@ -182,8 +181,8 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
         String arquivoOrigem;
         String arquivoDestino;
         
-        arquivoOrigem = Environment.getDataDirectory() + "/data/" + contexto.getApplicationInfo().packageName + "/databases/maisvendas";
-        arquivoDestino = Environment.getDataDirectory() + "/data/" + contexto.getApplicationInfo().packageName + "/databases/maisvendas.zip";
+        arquivoOrigem = contexto.getDatabasePath("maisvendas").getPath();
+        arquivoDestino = arquivoOrigem + ".zip";
 
         // Arquivo do banco de dados
         File databaseFile = new File(arquivoOrigem);

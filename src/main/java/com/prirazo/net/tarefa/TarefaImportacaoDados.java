@@ -348,7 +348,7 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
         // Conversão de data
         String dataInicial = null;
         if (configs.getUltimaDataAtualizacao() != null) {
-            SimpleDateFormat formatoDataEHora = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat formatoDataEHora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             dataInicial = formatoDataEHora.format(configs.getUltimaDataAtualizacao());
         }
         // Cleared so that a value from an earlier run is not sent as data_final in this request.
@@ -378,9 +378,8 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
         //Realiza a requisição de conexão com o servidor.
         Response resposta = clienteHttp.enviaRequisicao("POST","");
 
-        // A null response does not update codigoResposta, so the message below depends on the
-        // value left by an earlier request. That value is 0 on the first run, which shows the
-        // generic connection error.
+        // A refusal (non-200) shows its code's message. A null response leaves codigoResposta at 0,
+        // which shows the generic connection error.
         if (resposta != null) {
             codigoResposta = resposta.code();
             if (codigoResposta == HttpURLConnection.HTTP_OK) {
@@ -391,7 +390,7 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                     // sends as data_final. It is also stored as the new local update date. If
                     // parsing fails, the configs are still saved without that new date.
                     dataFinal = Data.timestampToStringSql(configsAux.getUltimaDataAtualizacao());
-                    SimpleDateFormat formatoData = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                    SimpleDateFormat formatoData = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     Date data = formatoData.parse(dataFinal);
 
                     Timestamp dataTimestamp = new Timestamp(data.getTime());
@@ -413,7 +412,8 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                 }
 
             }
-        } else {
+        }
+        if (resposta == null || codigoResposta != HttpURLConnection.HTTP_OK) {
 
             if (codigoResposta == 402)
                 publishProgress(msgVendedorInativo, MSG_CONTROLE_MENSAGEM_FINAL);

@@ -87,16 +87,14 @@ public class TarefaLoginVendedor extends AsyncTask<String, Integer, Integer> {
         Response resposta = clienteHttp.enviaRequisicao("POST", "");
         //analisando resultado
         if(resposta!=null){
-            // The body is read only on 200. Any other status leaves textoresposta untouched here.
+            // The body is read for every status: on errors it is the text the screens show.
             codResposta = resposta.code();
-            if(codResposta == 200){
                 try {
                     textoresposta = resposta.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                     textoresposta = "";
                 }
-            }
         }else{
             // With no response, codResposta keeps its earlier value, 0 on a new task.
             textoresposta = "";

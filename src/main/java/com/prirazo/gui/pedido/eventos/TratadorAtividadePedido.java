@@ -470,7 +470,7 @@ public class TratadorAtividadePedido {
 							vendaI.setDescValor(descDinheiro);
 							vendaI.setDescPerc(descPercentual);
 							vendaI.setPrecoCusto(produtoAtual.getPrecoCusto());
-							vendaI.setPrecoCusto(produtoAtual.getPrecoMinimo());
+							vendaI.setPrecoMinimo(produtoAtual.getPrecoMinimo());
 							vendaI.setCodPreco(codPreco);
 							vendaI.setExportado("N");
 							vendaI.setPrecoBasePont(produtoAtual.getPrecoBasePont());
@@ -1032,7 +1032,7 @@ public class TratadorAtividadePedido {
 		while(it.hasNext()) {
 			CcVendC temp = it.next();
 			if(temp.getCodVenda().equalsIgnoreCase(String.valueOf((int)vendaI.getCodPedido())) && 
-					temp.getCodigoBarras().equalsIgnoreCase(vendaI.getCodProduto())) {
+					temp.getCodigoBarras().equalsIgnoreCase(atividadePedido.getProdutoAtual().getCodBarra())) {
 				idGeral = temp.getItem();
 				it.remove();
 				break;
@@ -1050,7 +1050,8 @@ public class TratadorAtividadePedido {
 	}
 
 	/**
-	 * Gives the quantity back to stock, removes the temp row and recomputes the totals.
+	 * Gives the quantity back to stock, removes the temp row and its debit/credit entry and
+	 * recomputes the totals.
 	 */
 	public void excluirItem(final VendaI vendaI, int position) {
 		if(configs.getTrabEstoqueSincronizado()!=null && configs.getTrabEstoqueSincronizado().equalsIgnoreCase("S")) {
@@ -1061,6 +1062,15 @@ public class TratadorAtividadePedido {
 			atividadePedido.sincronizarEstoque(vendaI.getCodProduto(), prod.getEstoque());
 		}
 		repositorioVendaIT.delete(vendaI.getIdGeral());
+		// The item's in-memory debit/credit entry goes too, so that saving writes none for it.
+		String codBarra = repositorioProduto.buscarPorCodProduto(vendaI.getCodProduto(), null).getCodBarra();
+		Iterator<CcVendC> it = this.listaCcVendC.iterator();
+		while(it.hasNext()) {
+			CcVendC temp = it.next();
+			if(temp.getCodVenda().equalsIgnoreCase(String.valueOf((int)vendaI.getCodPedido())) && temp.getCodigoBarras().equalsIgnoreCase(codBarra)) {
+				it.remove();
+			}
+		}
 		atividadePedido.removeItenListaItens(position);
 		List<VendaI> listaItensPedido = repositorioVendaIT.listar();
 		tratamentoTotais(listaItensPedido);
