@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.prirazo.Apoio;
 import com.prirazo.classes.Configs;
-import com.prirazo.dao.DatabaseHelper;
 import com.prirazo.dao.repositorios.RepositorioConfigs;
 import com.prirazo.dao.repositorios.RepositorioProduto;
 import com.prirazo.util.Preferencia;
@@ -23,9 +22,6 @@ public class ReceiverTest {
 
     @Test
     public void alarmeExportaEImporta() {
-        Apoio.preparar();
-        // The app's DatabaseHelper outlives a test: reopen it so this test starts from an empty database.
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).fechar();
         Apoio.registrar();
         Application app = RuntimeEnvironment.getApplication();
         RepositorioConfigs repositorioConfigs = new RepositorioConfigs(app);

@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.prirazo.R;
 import com.prirazo.classes.Configs;
+import com.prirazo.classes.Fabricante;
+import com.prirazo.classes.Familia;
 import com.prirazo.classes.PrecoVend;
 import com.prirazo.classes.Produto;
 import com.prirazo.classes.TabelaPreco;
@@ -555,7 +557,9 @@ public class RepositorioProduto implements IRepositorio<Produto> {
                 campo = tipoFiltro;
             }
 
-            texto = textoFiltro.toString();
+            // A family or manufacturer picked in the search spinner is matched by its code.
+            texto = textoFiltro instanceof Familia ? ((Familia) textoFiltro).getCodFamilia()
+                    : textoFiltro instanceof Fabricante ? ((Fabricante) textoFiltro).getCodFabricante() : textoFiltro.toString();
             filtro = String.format("%s=?", campo);
         }
 

@@ -473,8 +473,6 @@ public class AtividadeOrcamento extends Atividade implements IMenu, IImportacaoE
     
     private void buscaOrcamentos()
     {
-        // A new search starts again from the first page.
-        pagina = 0;
         dataInicial = campoDataInicial.getText().toString();
         dataFinal = campoDataFinal.getText().toString();
         //nenhuma data preenchida

@@ -365,8 +365,6 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 	}
 
 	private void buscaPedidosRealizados() {
-		// A new search starts again from the first page.
-		pagina = 0;
 		dataInicial = campoDataInicial.getText().toString();
 		dataFinal = campoDataFinal.getText().toString();
 

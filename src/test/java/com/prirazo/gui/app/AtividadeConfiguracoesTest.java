@@ -19,7 +19,6 @@ import com.prirazo.Apoio;
 import com.prirazo.R;
 import com.prirazo.ServidorDeTeste;
 import com.prirazo.classes.Configs;
-import com.prirazo.dao.DatabaseHelper;
 import com.prirazo.dao.repositorios.RepositorioConfigs;
 import com.prirazo.gui.empresa.AtividadeSelecionaEmpresa;
 
@@ -41,12 +40,6 @@ public class AtividadeConfiguracoesTest {
         return Robolectric.buildActivity(AtividadeConfiguracoes.class, new Intent("configuracoes")).setup().get();
     }
 
-    /** The app's DatabaseHelper outlives a test: reopen it empty in this test's data folder, where the backups look for it. */
-    private static void registrar() {
-        Apoio.preparar();
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).fechar();
-        Apoio.registrar();
-    }
 
     private static void restaurar(AtividadeConfiguracoes configuracoes) {
         configuracoes.findViewById(R.id.atividade_configuracoes_botao_restaurar_backup).performClick();
@@ -60,7 +53,7 @@ public class AtividadeConfiguracoesTest {
 
     @Test
     public void empresasTrocaEmpresaSemAbrirMenu() {
-        registrar();
+        Apoio.registrar();
         AtividadeConfiguracoes configuracoes = abrir();
         configuracoes.findViewById(R.id.atividade_configuracoes_botao_empresas).performClick();
         Intent intent = shadowOf(configuracoes).getNextStartedActivity();
@@ -78,7 +71,7 @@ public class AtividadeConfiguracoesTest {
 
     @Test
     public void backupNoServidor() {
-        registrar();
+        Apoio.registrar();
         int antes = ServidorDeTeste.iniciar().linhas("backups").size();
         AtividadeConfiguracoes configuracoes = abrir();
         EditText informacao = configuracoes.findViewById(R.id.atividade_configuracoes_campo_texto_informacao);
@@ -95,7 +88,7 @@ public class AtividadeConfiguracoesTest {
 
     @Test
     public void backupLocalERestauracao() {
-        registrar();
+        Apoio.registrar();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AtividadeConfiguracoes configuracoes = abrir();
         restaurar(configuracoes);

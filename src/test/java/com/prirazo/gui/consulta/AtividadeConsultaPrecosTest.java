@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Comparator;
+
 @RunWith(RobolectricTestRunner.class)
 public class AtividadeConsultaPrecosTest {
 
@@ -28,13 +30,8 @@ public class AtividadeConsultaPrecosTest {
     public void consultaMostraPrecosEEstoqueAtualizado() {
         Apoio.registrarEImportar();
         // atualiza_estoque não nomeia o produto: o servidor manda o alterado por último.
-        JsonObject maisRecente = null;
-        for (JsonObject produto : ServidorDeTeste.iniciar().linhas("nproduto")) {
-            if ("1001".equals(produto.get("codregistro").getAsString()) && (maisRecente == null
-                    || produto.get("ultima_data_atualizacao").getAsString().compareTo(maisRecente.get("ultima_data_atualizacao").getAsString()) > 0)) {
-                maisRecente = produto;
-            }
-        }
+        JsonObject maisRecente = ServidorDeTeste.iniciar().linhas("nproduto").stream().filter(p -> "1001".equals(p.get("codregistro").getAsString()))
+                .max(Comparator.comparing(p -> p.get("ultima_data_atualizacao").getAsString())).get();
         String codProduto = maisRecente.get("codproduto").getAsString();
         new RepositorioProduto(RuntimeEnvironment.getApplication(), "1001").updateEstoque("1001", codProduto, 1.0);
 

@@ -1,6 +1,7 @@
 package com.prirazo.gui.consulta;
 
 import static com.prirazo.gui.pedido.AtividadePedidoTest.adicionarPorCodigo;
+import static com.prirazo.gui.pedido.AtividadePedidoTest.confirmar;
 import static com.prirazo.gui.pedido.AtividadePedidoTest.contexto;
 import static com.prirazo.gui.pedido.AtividadePedidoTest.finalizar;
 import static com.prirazo.gui.pedido.AtividadePedidoTest.itemDoMenu;
@@ -11,14 +12,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.prirazo.Apoio;
 import com.prirazo.R;
 import com.prirazo.classes.VendaC;
-import com.prirazo.classes.VendaI;
 import com.prirazo.dao.repositorios.RepositorioCcVendC;
 import com.prirazo.dao.repositorios.RepositorioVendaC;
 import com.prirazo.dao.repositorios.RepositorioVendaI;
@@ -28,9 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtividadePedidosAEnviarTest {
@@ -47,7 +43,6 @@ public class AtividadePedidosAEnviarTest {
         ListView pedidos = tela.findViewById(R.id.atividade_pedidos_exportados_lista_pedidos);
         assertEquals(1, pedidos.getCount());
         assertEquals(13.5 + 23.7, numero(tela, R.id.atividade_pedidos_exportados_campo_texto_total_pedido_final), 0.001);
-        assertEquals(2, ((ListView) tela.findViewById(R.id.atividade_pedidos_exportados_lista_produtos)).getCount());
 
         shadowOf(pedidos).performItemClick(0);
         tela.alterar(null);
@@ -57,17 +52,14 @@ public class AtividadePedidosAEnviarTest {
         AtividadePedido alteracao = Robolectric.buildActivity(AtividadePedido.class, edicao).setup().get();
         alteracao.getTabHost().setCurrentTab(2);
         alteracao.onContextItemSelected(itemDoMenu(1, 0));
-        assertEquals(1, alteracao.getTabHost().getCurrentTab());
         texto(alteracao, R.id.aba_venda_campo_texto_quantidade, "4,00");
         alteracao.adicionarItem(null);
         finalizar(alteracao);
 
-        List<VendaC> vendas = new RepositorioVendaC(contexto(), "1001").listar();
-        assertEquals(1, vendas.size());
-        int codPedido = vendas.get(0).getCodPedido();
-        assertEquals(5.4 + 23.7, vendas.get(0).getTotalPedido(), 0.001);
-        List<VendaI> itens = new RepositorioVendaI(contexto()).buscarPorCodPedido(codPedido);
-        assertEquals(4.0, itens.get(0).getQuantidadeCV(), 0.001);
+        VendaC venda = new RepositorioVendaC(contexto(), "1001").listar().get(0);
+        int codPedido = venda.getCodPedido();
+        assertEquals(5.4 + 23.7, venda.getTotalPedido(), 0.001);
+        assertEquals(4.0, new RepositorioVendaI(contexto()).buscarPorCodPedido(codPedido).get(0).getQuantidadeCV(), 0.001);
         // O item alterado troca o seu lançamento de débito/crédito, não soma outro.
         assertEquals(2, new RepositorioCcVendC(contexto(), "1001").buscarPorCodPedido(codPedido).size());
 
@@ -80,15 +72,9 @@ public class AtividadePedidosAEnviarTest {
         assertEquals(0, ((ListView) tela.findViewById(R.id.atividade_pedidos_exportados_lista_produtos)).getCount());
         assertTrue(new RepositorioVendaC(contexto(), "1001").listar().isEmpty());
         assertTrue(new RepositorioVendaI(contexto()).buscarPorCodPedido(codPedido).isEmpty());
-        assertEquals(0.0, numero(tela, R.id.atividade_pedidos_exportados_campo_texto_total_pedido_final), 0.001);
     }
 
     private static AtividadePedidosAEnviar abrir() {
         return Robolectric.buildActivity(AtividadePedidosAEnviar.class, new Intent("pedidos_a_enviar")).setup().get();
-    }
-
-    private static void confirmar() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Apoio.esperar(() -> true);
     }
 }

@@ -31,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,22 +86,12 @@ public class AtividadeExportacaoTest {
     public void semServidorMostraMensagemDeConexao() throws Exception {
         Apoio.registrar();
         ServidorEmpresa servidor = ServidorDeTeste.iniciar();
-        int porta = servidor.getPorta();
-        // The shared server is stopped and started again on the same port and data folder.
-        Field campoDados = ServidorEmpresa.class.getDeclaredField("dados");
-        campoDados.setAccessible(true);
-        Object dados = campoDados.get(servidor);
-        Method pastaEstado = dados.getClass().getDeclaredMethod("pastaEstado");
-        pastaEstado.setAccessible(true);
-        Path pasta = ((Path) pastaEstado.invoke(dados)).getParent();
         servidor.parar();
         try {
             String texto = exportar();
             assertTrue(texto, texto.contains("Erro ao Conectar no Servidor."));
         } finally {
-            Field compartilhado = ServidorDeTeste.class.getDeclaredField("servidor");
-            compartilhado.setAccessible(true);
-            compartilhado.set(null, ServidorEmpresa.iniciar(porta, pasta));
+            servidor.reiniciar();
         }
     }
 
@@ -138,7 +125,7 @@ public class AtividadeExportacaoTest {
         vendas.update(venda);
         VendaI item = new VendaI();
         item.setCodPedido(id);
-        item.setCodProduto("0001");
+        item.setCodProduto("0000001");
         item.setQuantidadeCV(quantidade);
         item.setPrecoCV(1.5);
         item.setCodPreco("01");

@@ -18,7 +18,6 @@ import com.prirazo.dao.DatabaseHelper;
 import com.prirazo.dao.repositorios.RepositorioConfigs;
 import com.prirazo.stubs.ServidorEmpresa;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +39,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class AtividadeImportacaoDadosTest {
     private static final SimpleDateFormat DATA_HORA = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-
-    /** The app keeps its database handle in a static field, still open on the last test's file: a fresh one. */
-    @Before
-    public void bancoNovo() {
-        Apoio.preparar();
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).fechar();
-    }
 
     /** Import fills every table with the server's rows for company 1001 and seller 001, and the product images. */
     @Test
@@ -76,7 +68,7 @@ public class AtividadeImportacaoDadosTest {
         confere("TMSenhaLibVenda", "nsenhas_liberacao_venda", "codvendedor", "senha_lib_venda");
         confere("TMCadVend", "vendedores", "codvendedor", "nome:nomevendedor", "ativo");
         File arquivos = RuntimeEnvironment.getApplication().getFilesDir();
-        for (String imagem : new String[]{"0001_1.jpg", "0002_1.jpg"}) {
+        for (String imagem : new String[]{"0000001_1.jpg", "0000002_1.jpg"}) {
             assertArrayEquals(imagem, Files.readAllBytes(Paths.get("stubs/servidor/dados/imagens/1001", imagem)),
                     Files.readAllBytes(new File(arquivos, "1001" + imagem).toPath()));
         }

@@ -44,8 +44,8 @@ public class AtividadeOrcamentoTest {
     public void orcamentoViraPedidoEGeraExtrato() {
         Apoio.registrarEImportar();
         Context c = RuntimeEnvironment.getApplication();
-        int codOrcamento = salvarOrcamento("101", "0002", 3);
-        salvarOrcamento("102", "0001", 5);
+        int codOrcamento = salvarOrcamento("101", "0000002", 3);
+        salvarOrcamento("102", "0000001", 5);
         Cliente cliente = new RepositorioCliente(c, "1001").buscarPorCodigo("101");
 
         AtividadeOrcamento tela = Robolectric.buildActivity(AtividadeOrcamento.class,
@@ -61,7 +61,7 @@ public class AtividadeOrcamentoTest {
         assertNotEquals(-1, posicao);
         shadowOf(orcamentos).performItemClick(posicao);
         ListView itens = tela.findViewById(R.id.atividade_orcamento_lista_itens);
-        assertEquals("0002", ((OrcamentoI) itens.getAdapter().getItem(0)).getCodProduto());
+        assertEquals("0000002", ((OrcamentoI) itens.getAdapter().getItem(0)).getCodProduto());
 
         int extratos = ServidorDeTeste.iniciar().linhas("extratos").size();
         tela.gerarExtrato(null);
@@ -92,7 +92,7 @@ public class AtividadeOrcamentoTest {
         assertEquals("101", nova.getCodCliente());
         List<VendaI> vendidos = new RepositorioVendaI(c).buscarPorCodPedido(nova.getCodPedido());
         assertEquals(1, vendidos.size());
-        assertEquals("0002", vendidos.get(0).getCodProduto());
+        assertEquals("0000002", vendidos.get(0).getCodProduto());
         assertEquals(3, vendidos.get(0).getQuantidadeCV(), 0.001);
     }
 

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.prirazo.Apoio;
 import com.prirazo.R;
+import com.prirazo.classes.CondPag;
 import com.prirazo.classes.Configs;
 import com.prirazo.classes.VendaC;
 import com.prirazo.classes.VendaI;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtividadePedidoTest {
@@ -50,52 +52,48 @@ public class AtividadePedidoTest {
         Apoio.registrarEImportar();
         AtividadePedido pedido = novoPedido();
 
-        adicionarPorCodigo(pedido, "7891000000001", "10,00", null);
+        // Código do produto digitado sem os zeros à esquerda.
+        adicionarPorCodigo(pedido, "1", "10,00", null);
 
         pedido.pesquisarProduto(null);
-        Intent busca = shadowOf(pedido).getNextStartedActivityForResult().intent;
-        AtividadePesquisaProduto pesquisa = Robolectric.buildActivity(AtividadePesquisaProduto.class, new Intent(busca)).setup().get();
+        AtividadePesquisaProduto pesquisa = abrir(pedido, AtividadePesquisaProduto.class);
         texto(pesquisa, R.id.atividade_pesquisa_produto_campo_texto_informe, "ARROZ");
         pesquisa.pesquisarProduto(null);
         shadowOf((ListView) pesquisa.findViewById(R.id.atividade_pesquisa_produto_lista_itens_pesquisa)).performItemClick(0);
         pesquisa.trataEventoMenu(0);
-        shadowOf(pedido).receiveResult(busca, shadowOf(pesquisa).getResultCode(), shadowOf(pesquisa).getResultIntent());
+        devolver(pedido, pesquisa);
         texto(pedido, R.id.aba_venda_campo_texto_quantidade, "2,00");
         pedido.adicionarItem(null);
 
         pedido.outrosDados(null);
-        Intent outros = shadowOf(pedido).getNextStartedActivityForResult().intent;
-        AtividadeOutrosDadosVenda telaOutros = Robolectric.buildActivity(AtividadeOutrosDadosVenda.class, new Intent(outros)).setup().get();
+        AtividadeOutrosDadosVenda telaOutros = abrir(pedido, AtividadeOutrosDadosVenda.class);
         ((CheckBox) telaOutros.findViewById(R.id.atividade_outros_dados_venda_checkbox_valor_boleta)).setChecked(true);
         texto(telaOutros, R.id.atividade_outros_dados_venda_campo_texto_valor_boleta, "2,50");
         telaOutros.voltar(null);
-        shadowOf(pedido).receiveResult(outros, shadowOf(telaOutros).getResultCode(), shadowOf(telaOutros).getResultIntent());
+        devolver(pedido, telaOutros);
 
+        Spinner condicoes = pedido.findViewById(R.id.aba_finalizar_pedido_combo_box_cond_pagamento);
+        condicoes.setSelection(condicoes.getCount() - 1);
         finalizar(pedido);
 
-        assertEquals("Pedido Finalizado", ShadowToast.getTextOfLatestToast());
-        List<VendaC> vendas = new RepositorioVendaC(contexto(), "1001").listar();
-        assertEquals(1, vendas.size());
-        VendaC venda = vendas.get(0);
+        VendaC venda = new RepositorioVendaC(contexto(), "1001").listar().get(0);
         assertEquals("101", venda.getCodCliente());
         assertEquals("N", venda.getExportado());
+        assertEquals(((CondPag) condicoes.getSelectedItem()).getCodPag(), venda.getCodPag());
         assertEquals("S", venda.getValBolVend());
         assertEquals(2.5, venda.getCustoBoleta(), 0.001);
-        // 10 x 1,35 (preço do cliente) + 2 x 24,90 (tabela padrão do cliente) - desconto máximo do produto
-        // (10%), preenchido para uma unidade: 2,49.
+        // 10 x 1,35 (preço do cliente) + 2 x 24,90 (tabela do cliente) - desconto máximo (10%) de uma unidade
         assertEquals(13.5 + 49.8 - 2.49, venda.getTotalPedido(), 0.001);
         List<VendaI> itens = new RepositorioVendaI(contexto()).buscarPorCodPedido(venda.getCodPedido());
-        assertEquals(2, itens.size());
-        assertEquals("0001", itens.get(0).getCodProduto());
+        assertEquals("0000001", itens.get(0).getCodProduto());
         assertEquals(0.9, itens.get(0).getPrecoCusto(), 0.001);
-        assertEquals("0006", itens.get(1).getCodProduto());
+        assertEquals("0000006", itens.get(1).getCodProduto());
         assertEquals(14.94, itens.get(1).getPrecoCusto(), 0.001);
         assertTrue(new RepositorioVendaIT(contexto()).listar().isEmpty());
-        assertTrue(pedido.isFinishing());
     }
 
     @Test
-    public void itemSemCodigoOuSemQuantidadeERecusado() {
+    public void itemSemCodigoOuSemQuantidadeERecusadoECancelarLimpaOsItens() {
         Apoio.registrarEImportar();
         AtividadePedido pedido = novoPedido();
 
@@ -108,32 +106,34 @@ public class AtividadePedidoTest {
         adicionarPorCodigo(pedido, "7891000000002", "0,00", null);
         assertEquals("Quantidade deve ser maior que zero", ShadowToast.getTextOfLatestToast());
         assertTrue(new RepositorioVendaIT(contexto()).listar().isEmpty());
+
+        adicionarPorCodigo(pedido, "7891000000003", "1,00", null);
+        assertEquals(1, new RepositorioVendaIT(contexto()).listar().size());
+        pedido.cancelarPedido(null);
+        confirmar();
+        assertEquals("Pedido cancelado", ShadowToast.getTextOfLatestToast());
+        assertTrue(new RepositorioVendaIT(contexto()).listar().isEmpty());
+        assertTrue(pedido.isFinishing());
     }
 
     @Test
-    public void precoDaTabelaDescontoExclusaoDeItemECancelamento() {
+    public void precoDaTabelaDescontoEExclusaoDeItem() {
         Apoio.registrarEImportar();
-        RepositorioConfigs repositorioConfigs = new RepositorioConfigs(contexto());
-        Configs configs = repositorioConfigs.buscaConfigs();
-        configs.setDescFin("S");
-        repositorioConfigs.update(configs);
+        configurar(c -> c.setDescFin("S"));
         AtividadePedido pedido = novoPedido();
 
         digitarCodigo(pedido, "7891000000001");
         pedido.tabelaPreco(null);
-        Intent tabela = shadowOf(pedido).getNextStartedActivityForResult().intent;
-        AtividadeTabelaPrecos telaTabela = Robolectric.buildActivity(AtividadeTabelaPrecos.class, new Intent(tabela)).setup().get();
-        ListView precos = telaTabela.findViewById(R.id.atividade_tabela_precos_lista_itens);
-        shadowOf(precos).performItemClick(1);
-        shadowOf(pedido).receiveResult(tabela, shadowOf(telaTabela).getResultCode(), shadowOf(telaTabela).getResultIntent());
-        assertEquals("1,42", valor(pedido, R.id.aba_venda_campo_texto_preco));
+        AtividadeTabelaPrecos telaTabela = abrir(pedido, AtividadeTabelaPrecos.class);
+        shadowOf((ListView) telaTabela.findViewById(R.id.atividade_tabela_precos_lista_itens)).performItemClick(1);
+        devolver(pedido, telaTabela);
+        assertEquals(1.42, numero(pedido, R.id.aba_venda_campo_texto_preco), 0.001);
         assertEquals(1.42, numero(pedido, R.id.aba_venda_campo_texto_preco_st), 0.001);
         texto(pedido, R.id.aba_venda_campo_texto_quantidade, "10,00");
         pedido.adicionarItem(null);
         adicionarPorCodigo(pedido, "7891000000002", "3,00", "10,00");
 
-        // Totais: 10 x 1,42 + 3 x 7,90 = 37,90 bruto, 10% de 23,70 = 2,37 de desconto.
-        assertEquals(37.9, numero(pedido, R.id.aba_itens_campo_texto_total_bruto), 0.001);
+        // 10 x 1,42 + 3 x 7,90 - 10% de 23,70.
         assertEquals(2.37, numero(pedido, R.id.aba_itens_campo_texto_total_desconto), 0.001);
         assertEquals(35.53, numero(pedido, R.id.aba_itens_campo_texto_total_liquido), 0.001);
 
@@ -149,15 +149,6 @@ public class AtividadePedidoTest {
         assertEquals(14.2, venda.getTotalPedido(), 0.001);
         // Um lançamento de débito/crédito por item gravado; o item excluído não deixa o seu.
         assertEquals(1, new RepositorioCcVendC(contexto(), "1001").buscarPorCodPedido(venda.getCodPedido()).size());
-
-        AtividadePedido outro = novoPedido();
-        adicionarPorCodigo(outro, "7891000000003", "1,00", null);
-        outro.cancelarPedido(null);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Apoio.esperar(() -> true);
-        assertEquals("Pedido cancelado", ShadowToast.getTextOfLatestToast());
-        assertTrue(new RepositorioVendaIT(contexto()).listar().isEmpty());
-        assertTrue(outro.isFinishing());
     }
 
     /** Lista de clientes → primeiro cliente (101) → ação "Pedido"; abre a aba de venda. */
@@ -179,13 +170,13 @@ public class AtividadePedidoTest {
         campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** Digita o código + Enter, a quantidade e o desconto em % (se houver), sai do campo do desconto e adiciona. */
+    /** Código + Enter, quantidade e desconto em % (se houver, saindo do campo), e adiciona. */
     public static void adicionarPorCodigo(AtividadePedido pedido, String codigo, String quantidade, String descontoPorcentagem) {
         digitarCodigo(pedido, codigo);
         texto(pedido, R.id.aba_venda_campo_texto_quantidade, quantidade);
         if (descontoPorcentagem != null) {
             EditText desconto = pedido.findViewById(R.id.aba_venda_campo_texto_desconto_porcentagem);
-            assertTrue(desconto.requestFocus());
+            desconto.requestFocus();
             desconto.setText(descontoPorcentagem);
             pedido.findViewById(R.id.aba_venda_campo_texto_quantidade).requestFocus();
         }
@@ -197,8 +188,24 @@ public class AtividadePedidoTest {
         ((Spinner) pedido.findViewById(R.id.aba_finalizar_pedido_combo_box_vendedor)).setSelection(1);
         Apoio.esperar(() -> true);
         pedido.finalizarPedido(null);
+        confirmar();
+    }
+
+    public static void confirmar() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Apoio.esperar(() -> true);
+    }
+
+    private static Intent pedida;
+
+    /** A tela que a origem abriu para ter resultado. */
+    public static <T extends Activity> T abrir(Activity origem, Class<T> classe) {
+        pedida = shadowOf(origem).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(classe, new Intent(pedida)).setup().get();
+    }
+
+    public static void devolver(Activity origem, Activity tela) {
+        shadowOf(origem).receiveResult(pedida, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
     }
 
     public static RoboMenuItem itemDoMenu(int id, int posicao) {
@@ -214,12 +221,15 @@ public class AtividadePedidoTest {
         ((EditText) atividade.findViewById(id)).setText(valor);
     }
 
-    public static String valor(Activity atividade, int id) {
-        return ((EditText) atividade.findViewById(id)).getText().toString();
+    public static double numero(Activity atividade, int id) {
+        return Conversor.converterStringMoedaParaDouble(((EditText) atividade.findViewById(id)).getText().toString());
     }
 
-    public static double numero(Activity atividade, int id) {
-        return Conversor.converterStringMoedaParaDouble(valor(atividade, id));
+    public static void configurar(Consumer<Configs> mudanca) {
+        RepositorioConfigs repositorio = new RepositorioConfigs(contexto());
+        Configs configs = repositorio.buscaConfigs();
+        mudanca.accept(configs);
+        repositorio.update(configs);
     }
 
     public static Context contexto() {

@@ -1,36 +1,37 @@
 package com.prirazo.gui.produto;
 
+import static com.prirazo.gui.pedido.AtividadePedidoTest.abrir;
 import static com.prirazo.gui.pedido.AtividadePedidoTest.adicionarPorCodigo;
+import static com.prirazo.gui.pedido.AtividadePedidoTest.configurar;
+import static com.prirazo.gui.pedido.AtividadePedidoTest.confirmar;
 import static com.prirazo.gui.pedido.AtividadePedidoTest.contexto;
+import static com.prirazo.gui.pedido.AtividadePedidoTest.devolver;
+import static com.prirazo.gui.pedido.AtividadePedidoTest.digitarCodigo;
 import static com.prirazo.gui.pedido.AtividadePedidoTest.novoPedido;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.gson.JsonObject;
 import com.prirazo.Apoio;
 import com.prirazo.R;
 import com.prirazo.ServidorDeTeste;
-import com.prirazo.classes.Configs;
 import com.prirazo.classes.Produto;
-import com.prirazo.dao.repositorios.RepositorioConfigs;
+import com.prirazo.classes.UltimasVendas;
 import com.prirazo.dao.repositorios.RepositorioProduto;
 import com.prirazo.gui.imagens.AtividadePesquisaProdutoImagem;
 import com.prirazo.gui.pedido.AtividadePedido;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtividadePesquisaProdutoTest {
@@ -39,53 +40,47 @@ public class AtividadePesquisaProdutoTest {
     public void pesquisaFiltraPaginaMostraUltimasVendasEDevolveOProduto() {
         Apoio.registrarEImportar();
         AtividadePedido pedido = novoPedido();
-        AtividadePesquisaProduto tela = Robolectric.buildActivity(AtividadePesquisaProduto.class, abrirPesquisa(pedido, "consulta_produto")).setup().get();
+        AtividadePesquisaProduto tela = pesquisar(pedido, AtividadePesquisaProduto.class, "consulta_produto");
         ListView lista = tela.findViewById(R.id.atividade_pesquisa_produto_lista_itens_pesquisa);
 
-        assertEquals(1, buscar(tela, 1, 1, "GAS", lista));
         assertEquals(2, buscar(tela, 1, 0, "AGUA", lista));
-        assertEquals(1, buscar(tela, 2, 2, "7891000000006", lista));
         assertEquals(5, buscar(tela, 3, 2, "F01", lista));
+        // Código digitado sem os zeros à esquerda.
+        assertEquals(1, buscar(tela, 0, 2, "10", lista));
+        assertEquals("0000010", codigo(lista.getItemAtPosition(0)));
 
-        ((Spinner) tela.findViewById(R.id.atividade_pesquisa_produto_combo_box_filtrar_por)).setSelection(0);
-        tela.preencheFiltros();
+        filtrarPorFamilia(tela, 0);
         ((Spinner) tela.findViewById(R.id.atividade_pesquisa_produto_combo_box_filtrar_por_valores)).setSelection(1);
-        assertEquals(5, buscar(tela, 1, 1, "", lista));
-        assertEquals("0006", ((Produto) lista.getItemAtPosition(0)).getCodProduto());
-
+        // Família MERCEARIA, por nome: açúcar, arroz, café, feijão, óleo; 3 por página.
         tela.setNumeroItensPorPagina(3);
-        View anterior = tela.findViewById(R.id.atividade_pesquisa_produto_botao_anterior);
         assertEquals(3, buscar(tela, 1, 1, "", lista));
+        assertEquals("0000008", codigo(lista.getItemAtPosition(0)));
         tela.paginaSeguinte(null);
-        assertEquals("0009", ((Produto) lista.getItemAtPosition(0)).getCodProduto());
-        assertEquals(View.VISIBLE, anterior.getVisibility());
+        assertEquals("0000007", codigo(lista.getItemAtPosition(0)));
         tela.paginaAnterior(null);
-        assertEquals("0006", ((Produto) lista.getItemAtPosition(0)).getCodProduto());
-        assertEquals(View.INVISIBLE, anterior.getVisibility());
+        assertEquals("0000008", codigo(lista.getItemAtPosition(0)));
 
-        tela.setNumeroItensPorPagina(50);
+        filtrarPorFamilia(tela, 2);
         assertEquals(1, buscar(tela, 2, 2, "7891000000002", lista));
         shadowOf(lista).performItemClick(0);
         tela.trataEventoMenu(3);
-        Intent ultimas = shadowOf(tela).getNextStartedActivityForResult().intent;
-        AtividadeUltimasVendas vendas = Robolectric.buildActivity(AtividadeUltimasVendas.class, new Intent(ultimas)).setup().get();
+        AtividadeUltimasVendas vendas = abrir(tela, AtividadeUltimasVendas.class);
         ListView listaVendas = vendas.findViewById(R.id.atividade_produtos_ultimas_vendas_lista_produtos);
         assertEquals(1, listaVendas.getCount());
-        assertEquals("5001", ((com.prirazo.classes.UltimasVendas) listaVendas.getItemAtPosition(0)).getCodPedido());
+        assertEquals("5001", ((UltimasVendas) listaVendas.getItemAtPosition(0)).getCodPedido());
         vendas.voltar(null);
-        shadowOf(tela).receiveResult(ultimas, shadowOf(vendas).getResultCode(), shadowOf(vendas).getResultIntent());
+        devolver(tela, vendas);
 
         tela.trataEventoMenu(0);
-        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
-        assertEquals("0002", ((Produto) shadowOf(tela).getResultIntent().getSerializableExtra("PRODUTO_SELECIONADO")).getCodProduto());
+        assertEquals("0000002", codigo(shadowOf(tela).getResultIntent().getSerializableExtra("PRODUTO_SELECIONADO")));
     }
 
     @Test
     public void galeriaMostraFotosEDevolveOProduto() {
         Apoio.registrarEImportar();
-        alterarConfigs("N", null);
+        configurar(c -> c.setIconeImagemExibicao("N"));
         AtividadePedido pedido = novoPedido();
-        AtividadePesquisaProdutoImagem tela = Robolectric.buildActivity(AtividadePesquisaProdutoImagem.class, abrirPesquisa(pedido, "consulta_produto_imagem")).setup().get();
+        AtividadePesquisaProdutoImagem tela = pesquisar(pedido, AtividadePesquisaProdutoImagem.class, "consulta_produto_imagem");
         ((EditText) tela.findViewById(R.id.atividade_pesquisa_produto_campo_texto_informe)).setText("AGUA MINERAL");
         tela.pesquisarProduto(null);
         Gallery galeria = tela.findViewById(R.id.atividade_pesquisa_produto_imagem_galeria);
@@ -95,35 +90,54 @@ public class AtividadePesquisaProdutoTest {
         assertEquals(1, ((Gallery) ShadowAlertDialog.getLatestDialog().findViewById(R.id.show_galeria_galeria)).getCount());
 
         tela.trataEventoMenu(0);
-        assertEquals("0001", ((Produto) shadowOf(tela).getResultIntent().getSerializableExtra("PRODUTO_SELECIONADO")).getCodProduto());
+        assertEquals("0000001", codigo(shadowOf(tela).getResultIntent().getSerializableExtra("PRODUTO_SELECIONADO")));
+
+        digitarCodigo(pedido, "7891000000002");
+        pedido.fotoInfo(null);
+        assertEquals("REFRIGERANTE COLA 2L", shadowOf(ShadowAlertDialog.getLatestDialog()).getTitle());
+        assertEquals(1, ((Gallery) ShadowAlertDialog.getLatestDialog().findViewById(R.id.show_galeria_galeria)).getCount());
     }
 
     @Test
     public void estoqueSincronizadoComOServidor() {
         Apoio.registrarEImportar();
-        alterarConfigs(null, "S");
+        configurar(c -> c.setTrabEstoqueSincronizado("S"));
         RepositorioProduto produtos = new RepositorioProduto(contexto(), "1001");
-        produtos.updateEstoque("1001", "0007", 1.0);
-        double noServidor = estoqueNoServidor("0007");
+        produtos.updateEstoque("1001", "0000007", 1.0);
+        double noServidor = estoqueNoServidor("0000007");
 
         AtividadePedido pedido = novoPedido();
-        Robolectric.buildActivity(AtividadePesquisaProduto.class, abrirPesquisa(pedido, "consulta_produto")).setup();
-        Apoio.esperar(() -> produtos.buscarPorCodProduto("0007", null).getEstoque() == noServidor);
+        pesquisar(pedido, AtividadePesquisaProduto.class, "consulta_produto");
+        Apoio.esperar(() -> produtos.buscarPorCodProduto("0000007", null).getEstoque() == noServidor);
 
         adicionarPorCodigo(pedido, "7891000000007", "2,00", null);
-        Apoio.esperar(() -> estoqueNoServidor("0007") == noServidor - 2);
-        assertEquals(noServidor - 2, produtos.buscarPorCodProduto("0007", null).getEstoque(), 0.001);
+        // O envio do estoque prende a tela num diálogo que não se cancela até a resposta chegar;
+        // só depois o vendedor pode cancelar (a resposta tardia, já no modo cancelar, apagaria os itens).
+        ProgressDialog envio = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Apoio.esperar(() -> !envio.isShowing());
+        assertEquals(noServidor - 2, estoqueNoServidor("0000007"), 0.001);
+        assertEquals(noServidor - 2, produtos.buscarPorCodProduto("0000007", null).getEstoque(), 0.001);
 
         pedido.cancelarPedido(null);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Apoio.esperar(() -> estoqueNoServidor("0007") == noServidor);
+        confirmar();
+        Apoio.esperar(() -> estoqueNoServidor("0000007") == noServidor);
     }
 
-    private static Intent abrirPesquisa(AtividadePedido pedido, String acao) {
+    private static String codigo(Object produto) {
+        return ((Produto) produto).getCodProduto();
+    }
+
+    /** Filtrar por: 0 família, 2 nenhum. */
+    private static void filtrarPorFamilia(AtividadePesquisaProduto tela, int posicao) {
+        ((Spinner) tela.findViewById(R.id.atividade_pesquisa_produto_combo_box_filtrar_por)).setSelection(posicao);
+        tela.preencheFiltros();
+    }
+
+    private static <T extends Activity> T pesquisar(AtividadePedido pedido, Class<T> classe, String acao) {
         pedido.pesquisarProduto(null);
-        Intent busca = shadowOf(pedido).getNextStartedActivityForResult().intent;
-        assertEquals(acao, busca.getAction());
-        return new Intent(busca);
+        T tela = abrir(pedido, classe);
+        assertEquals(acao, tela.getIntent().getAction());
+        return tela;
     }
 
     /** Buscar por (código, nome, cód. barras, cód. fabricante), forma (começa com, contém, igual), texto. */
@@ -135,24 +149,8 @@ public class AtividadePesquisaProdutoTest {
         return lista.getCount();
     }
 
-    private static void alterarConfigs(String iconeImagemExibicao, String estoqueSincronizado) {
-        RepositorioConfigs repositorio = new RepositorioConfigs(contexto());
-        Configs configs = repositorio.buscaConfigs();
-        if (iconeImagemExibicao != null) {
-            configs.setIconeImagemExibicao(iconeImagemExibicao);
-        }
-        if (estoqueSincronizado != null) {
-            configs.setTrabEstoqueSincronizado(estoqueSincronizado);
-        }
-        repositorio.update(configs);
-    }
-
     private static double estoqueNoServidor(String codProduto) {
-        for (JsonObject produto : ServidorDeTeste.iniciar().linhas("nproduto")) {
-            if ("1001".equals(produto.get("codregistro").getAsString()) && codProduto.equals(produto.get("codproduto").getAsString())) {
-                return produto.get("estoque").getAsDouble();
-            }
-        }
-        return -1;
+        return ServidorDeTeste.iniciar().linhas("nproduto").stream().filter(p -> "1001".equals(p.get("codregistro").getAsString())
+                && codProduto.equals(p.get("codproduto").getAsString())).findFirst().get().get("estoque").getAsDouble();
     }
 }

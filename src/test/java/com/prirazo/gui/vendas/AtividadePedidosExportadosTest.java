@@ -33,8 +33,8 @@ public class AtividadePedidosExportadosTest {
     @Test
     public void listaPedidosExportadosComItensETotais() {
         Apoio.registrarEImportar();
-        exportado(1, "101", "0001", 4, 1.5);
-        exportado(2, "102", "0002", 2, 7.9);
+        exportado(1, "101", "0000001", 4, 1.5);
+        exportado(2, "102", "0000002", 2, 7.9);
 
         AtividadePedidosAEnviar aEnviar = Robolectric.buildActivity(AtividadePedidosAEnviar.class, new Intent("pedidos_a_enviar")).setup().get();
         shadowOf(aEnviar).clickMenuItem(R.id.menu_vendas_exportadas);
@@ -52,7 +52,7 @@ public class AtividadePedidosExportadosTest {
         ListView itens = tela.findViewById(R.id.atividade_pedidos_exportados_lista_produtos);
         assertEquals(1, itens.getAdapter().getCount());
         pedidos.performItemClick(pedidos.getAdapter().getView(1, null, pedidos), 1, 1);
-        assertEquals("0002", ((VendaI) itens.getAdapter().getItem(0)).getCodProduto());
+        assertEquals("0000002", ((VendaI) itens.getAdapter().getItem(0)).getCodProduto());
         TextView titulo = itens.getAdapter().getView(0, null, itens).findViewById(R.id.lista_itens_titulo_sumario_texto_rotulo_titulo);
         assertTrue(titulo.getText().toString(), titulo.getText().toString().contains("REFRIGERANTE COLA 2L"));
     }
