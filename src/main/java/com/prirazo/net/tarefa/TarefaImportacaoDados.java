@@ -512,15 +512,15 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                         }
                         zipInputStream.close();
 
-                        mensagemFinal.append("Imagens gravadas com sucesso");
+                        mensagemFinal.append("Imagens gravadas com sucesso\n");
                         return true;
 
                     } else {
-                        mensagemFinal.append("Não foi possível salvar as imagens no seu dispositivo. Veridique as permissões de acesso.");
+                        mensagemFinal.append("Não foi possível salvar as imagens no seu dispositivo. Verifique as permissões de acesso.\n");
                     }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
-                    mensagemFinal.append("Não foi possível gravas as imagens.");
+                    mensagemFinal.append("Não foi possível gravar as imagens.\n");
                 }
                 // Also reached when the directory could not be created or an IOException occurred.
                 // Only the text added to mensagemFinal differs, so the caller publishes no failure
