@@ -57,10 +57,6 @@ public final class Json {
 		public boolean isErro() {
 			return erro;
 		}
-
-		public int getIdMensagem() {
-			return idMensagem;
-		}
 	}
 
 	public static class ResultadoExportacaoLog {

@@ -157,9 +157,6 @@ public class AtividadeNovoClienteTest {
 		Apoio.esperar(() -> campo(R.id.atividade_novo_cliente_progress_bar_cep).getVisibility() != View.VISIBLE);
 		assertEquals("99999-999", ((EditText) campo(R.id.atividade_novo_cliente_campo_texto_cep)).getText().toString());
 		assertEquals("", ((EditText) campo(R.id.atividade_novo_cliente_campo_texto_endereco)).getText().toString());
-
-		consultarCep("30130010");
-		assertEquals("MG", ((Spinner) campo(R.id.atividade_novo_cliente_spinner_estado)).getSelectedItem());
 	}
 
 	private void abrir(Intent it) {

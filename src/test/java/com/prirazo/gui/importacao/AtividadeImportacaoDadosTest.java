@@ -113,8 +113,8 @@ public class AtividadeImportacaoDadosTest {
         JsonObject mensagens = pedido(pedidos, "data/import/nmensagem", 0);
         assertEquals(mensagemMaisNova, texto(mensagens, "data_inicial"));
         assertEquals("200", texto(mensagens, "codigo"));
-        assertEquals(mudou, valor("select ultima_data_atualizacao from TMMensagem where idmensagem = 1"));
-        assertEquals("1", valor("select count(*) from TMMensagem where idmensagem = 1"));
+        assertEquals(mudou, valor("select ultima_data_atualizacao from TMMensagem where idmensagem = ?", "1"));
+        assertEquals("1", valor("select count(*) from TMMensagem where idmensagem = ?", "1"));
         assertEquals("", texto(pedido(pedidos, "data/import/nproduto", 0), "data_inicial"));
     }
 
@@ -252,8 +252,8 @@ public class AtividadeImportacaoDadosTest {
         }
     }
 
-    private static String valor(String sql) {
-        Cursor cursor = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDb().rawQuery(sql, null);
+    private static String valor(String sql, String... argumentos) {
+        Cursor cursor = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDb().rawQuery(sql, argumentos);
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
