@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.prirazo.Apoio;
@@ -26,6 +25,7 @@ import com.prirazo.dao.repositorios.RepositorioOrcamentoI;
 import com.prirazo.dao.repositorios.RepositorioVendaC;
 import com.prirazo.dao.repositorios.RepositorioVendaI;
 import com.prirazo.gui.pedido.AtividadePedido;
+import com.prirazo.gui.pedido.AtividadePedidoTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,10 +81,7 @@ public class AtividadeOrcamentoTest {
         Intent intent = shadowOf(tela).getNextStartedActivity();
         assertEquals("pedido_venda", intent.getAction());
         AtividadePedido pedido = Robolectric.buildActivity(AtividadePedido.class, intent).setup().get();
-        pedido.getTabHost().setCurrentTab(3);
-        ((Spinner) pedido.findViewById(R.id.aba_finalizar_pedido_combo_box_vendedor)).setSelection(1);
-        pedido.finalizarPedido(null);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AtividadePedidoTest.finalizar(pedido);
         Apoio.esperar(pedido::isFinishing);
         List<VendaC> vendas = new RepositorioVendaC(c, "1001").listarNaoExportados();
         assertEquals(pendentes + 1, vendas.size());

@@ -3,12 +3,10 @@ package com.prirazo.gui.realizados;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.prirazo.Apoio;
@@ -21,13 +19,13 @@ import com.prirazo.dao.repositorios.RepositorioCliente;
 import com.prirazo.dao.repositorios.RepositorioVendaC;
 import com.prirazo.dao.repositorios.RepositorioVendaI;
 import com.prirazo.gui.pedido.AtividadePedido;
+import com.prirazo.gui.pedido.AtividadePedidoTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -65,10 +63,7 @@ public class AtividadePedidosRealizadosTest {
         Intent intent = shadowOf(tela).getNextStartedActivity();
         assertEquals("pedido_venda", intent.getAction());
         AtividadePedido pedido = Robolectric.buildActivity(AtividadePedido.class, intent).setup().get();
-        pedido.getTabHost().setCurrentTab(3);
-        ((Spinner) pedido.findViewById(R.id.aba_finalizar_pedido_combo_box_vendedor)).setSelection(1);
-        pedido.finalizarPedido(null);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AtividadePedidoTest.finalizar(pedido);
         Apoio.esperar(pedido::isFinishing);
         List<VendaC> vendas = new RepositorioVendaC(c, "1001").listarNaoExportados();
         assertEquals(pendentes + 1, vendas.size());
