@@ -61,6 +61,7 @@ public class MaisVendas extends Atividade implements TarefaVerificaRegistro.ITar
             "android.permission.READ_MEDIA_IMAGES",
             "android.permission.READ_MEDIA_AUDIO",
             "android.permission.READ_MEDIA_VIDEO",
+            "android.permission.POST_NOTIFICATIONS",
     };
 
     public static String[] permissions() {
@@ -68,7 +69,7 @@ public class MaisVendas extends Atividade implements TarefaVerificaRegistro.ITar
         String[] p;
 
         // From API 33 the broad storage permissions were split into per-media read permissions, so
-        // the requested set depends on the running SDK.
+        // the requested set depends on the running SDK. Posting notifications needs asking from API 33 too.
         if (Build.VERSION.SDK_INT >= 33) {
             p = storage_permissions_33;
         } else {
@@ -371,8 +372,10 @@ public class MaisVendas extends Atividade implements TarefaVerificaRegistro.ITar
             listaConfigs = repositorioConfigs.listar();
             // The screen only moves on once the stored config count equals the number of fields.
             // Each task reports back separately, so with three codes the first two successes do
-            // nothing and only the last one opens login or company selection.
-            if (listaConfigs.size() == camposCodRegistro.length) {
+            // nothing and only the last one opens login or company selection. When the configs
+            // were all stored before the tasks reported, the first report opens the next screen and
+            // finishes this one, so later reports open nothing.
+            if (listaConfigs.size() == camposCodRegistro.length && !isFinishing()) {
                 if (listaConfigs.size() == 1) {
                     // Colocando a que foi inserida agora como 'atual', ou seja, a que está em uso no momento.
                     repositorioConfigs.setAtual(listaConfigs.get(0).getCodRegistro());

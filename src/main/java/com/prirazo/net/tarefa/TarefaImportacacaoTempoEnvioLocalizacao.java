@@ -36,15 +36,15 @@ public class TarefaImportacacaoTempoEnvioLocalizacao extends AsyncTask<String, I
     protected Boolean doInBackground(final String... strings) {
         // Same "bloqueio_imp_exp" gate as the other import tasks: runs only on "0" and sets "1"
         // before the request.
+        // Configs are read before the gate, so onPostExecute always has the stored interval and
+        // the saved record carries the other current values.
+        RepositorioConfigs repositorioConfigs = new RepositorioConfigs(contexto);
+        configs = repositorioConfigs.buscaConfigs();
         final String bloqueioImport = preferencia.getStringPreferencia("bloqueio_imp_exp");
         if(bloqueioImport.equalsIgnoreCase("0")){
             preferencia.putStringPreferencia("bloqueio_imp_exp", "1");
-            // Configs are read here, right before the update, so the saved record carries the
-            // other current values.
-            RepositorioConfigs repositorioConfigs = new RepositorioConfigs(contexto);
-            configs = repositorioConfigs.buscaConfigs();
             Response resposta = enviaRequisicao();
-            if(resposta.code() == 200){
+            if(resposta != null && resposta.code() == 200){
                 try {
                     String retorno = resposta.body().string();
                     // The body must be a bare integer, e.g. "30" becomes 30. A non-numeric body

@@ -96,7 +96,8 @@ public class TarefaLoginVendedor extends AsyncTask<String, Integer, Integer> {
                     textoresposta = "";
                 }
         }else{
-            // With no response, codResposta keeps its earlier value, 0 on a new task.
+            // With no response the server is taken as unreachable, so the screen checks the stored password.
+            codResposta = ClienteHttp.HTTP_REQUEST_TIMEOUT;
             textoresposta = "";
         }
 

@@ -24,12 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtividadeLoginVendedorTest {
 
 	@Test
-	public void primeiraSenhaCadastradaELoginComElaAbreMenuESenhaErradaERecusada() {
+	public void primeiraSenhaCadastradaELoginComElaAbreMenuESenhaErradaERecusada() throws Exception {
 		Apoio.registrar();
 		AtividadeLoginVendedor login = Robolectric.buildActivity(AtividadeLoginVendedor.class, new Intent("login_vendedor")).setup().get();
 		Intent cadastro = shadowOf(login).getNextStartedActivity();
@@ -51,6 +52,28 @@ public class AtividadeLoginVendedorTest {
 		login.login(null);
 		Apoio.esperar(login::isFinishing);
 		assertEquals("menu_inicial", shadowOf(login).getNextStartedActivity().getAction());
+
+		ServidorDeTeste.iniciar().parar();
+		try {
+			AtividadeLoginVendedor foraDoAr = Robolectric.buildActivity(AtividadeLoginVendedor.class, new Intent("login_vendedor")).setup().get();
+			EditText campo = foraDoAr.findViewById(R.id.atividade_login_vendedor_campo_senha_vendedor);
+			campo.setText("9999");
+			foraDoAr.login(null);
+			assertEquals("O servidor está fora do ar.", esperarAviso());
+			assertEquals("Nome do vendedor ou senha inválido.", campo.getError().toString());
+			campo.setText("1234");
+			foraDoAr.login(null);
+			assertEquals("O servidor está fora do ar.", esperarAviso());
+			Intent menu = shadowOf(foraDoAr).getNextStartedActivity();
+			assertEquals("menu_inicial", menu.getAction());
+			// The menu's interval request runs in place, so a failure on the missing response surfaces here.
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			AtividadeMenuInicial telaMenu = Robolectric.buildActivity(AtividadeMenuInicial.class, menu).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(telaMenu.isFinishing());
+		} finally {
+			ServidorDeTeste.iniciar().reiniciar();
+		}
 	}
 
 	@Test

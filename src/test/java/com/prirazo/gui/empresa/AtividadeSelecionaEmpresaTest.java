@@ -2,6 +2,7 @@ package com.prirazo.gui.empresa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.widget.Spinner;
 import com.prirazo.Apoio;
 import com.prirazo.R;
 import com.prirazo.dao.repositorios.RepositorioConfigs;
+import com.prirazo.gui.app.AtividadeMenuInicial;
 import com.prirazo.gui.app.MaisVendas;
+import com.prirazo.util.Preferencia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtividadeSelecionaEmpresaTest {
@@ -34,10 +38,15 @@ public class AtividadeSelecionaEmpresaTest {
 		Apoio.esperar(() -> campos.getChildCount() == 2);
 		((EditText) campos.getChildAt(0)).setText("1001");
 		((EditText) campos.getChildAt(1)).setText("1002");
+		// Both requests finish before either task reports, so both reports see every config stored.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		inicial.verificaRegistro(null);
 		Apoio.esperar(inicial::isFinishing);
 		Intent escolha = shadowOf(inicial).getNextStartedActivity();
 		assertEquals("seleciona_empresa", escolha.getAction());
+		for (Intent outra = shadowOf(inicial).getNextStartedActivity(); outra != null; outra = shadowOf(inicial).getNextStartedActivity()) {
+			assertNotEquals("seleciona_empresa", outra.getAction());
+		}
 
 		AtividadeSelecionaEmpresa atividade = Robolectric.buildActivity(AtividadeSelecionaEmpresa.class, escolha).setup().get();
 		RadioGroup grupo = atividade.findViewById(R.id.atividade_seleciona_empresa_radio_group_empresas);
@@ -50,8 +59,12 @@ public class AtividadeSelecionaEmpresaTest {
 		RepositorioConfigs repositorio = new RepositorioConfigs(atividade);
 		assertEquals("1002", repositorio.buscaConfigs().getCodRegistro());
 		assertEquals("Atacado Modelo", repositorio.buscaConfigs().getNomeEmpresa());
-		assertEquals("menu_inicial", shadowOf(atividade).getNextStartedActivity().getAction());
+		Intent menu = shadowOf(atividade).getNextStartedActivity();
+		assertEquals("menu_inicial", menu.getAction());
 		assertTrue(atividade.isFinishing());
+		AtividadeMenuInicial telaMenu = Robolectric.buildActivity(AtividadeMenuInicial.class, menu).setup().get();
+		Apoio.esperar(() -> "0".equals(new Preferencia(telaMenu, "maivendas_preferencias").getStringPreferencia("bloqueio_imp_exp")));
+		assertFalse(telaMenu.isFinishing());
 	}
 
 	@Test
