@@ -401,18 +401,13 @@ public class ServidorEmpresa {
 				corpo.add("sincronizar_estoque", estoques);
 				return json(200, corpo);
 			case "atualiza_estoque":
-				// No product is named: the most recently changed product is sent.
-				JsonObject ultimo = null;
-				for (JsonObject produto : filtrar("nproduto", "codregistro", codRegistro)) {
-					if (ultimo == null || Dados.texto(produto, "ultima_data_atualizacao").compareTo(Dados.texto(ultimo, "ultima_data_atualizacao")) > 0) {
-						ultimo = produto;
-					}
-				}
-				if (ultimo == null) {
+				// The product named by cod_produto, with its current stock.
+				JsonObject produto = dados.busca("nproduto", "codregistro", codRegistro, "codproduto", r.p("cod_produto"));
+				if (produto == null) {
 					return texto(204, "");
 				}
 				JsonArray produtos = new JsonArray();
-				produtos.add(ultimo);
+				produtos.add(produto);
 				corpo.add("produtos", produtos);
 				return json(200, corpo);
 			case "nvendedor":

@@ -17,7 +17,7 @@ import com.prirazo.util.TelaNotificacao;
 import java.util.HashMap;
 
 /**
- * Authenticates, then fetches stock and saves the first product returned. The result is the HTTP
+ * Authenticates, then fetches the chosen product's stock and saves the first product returned. The result is the HTTP
  * status, or -1 when the lock was busy.
  */
 public class TarefaAtualizaEstoque extends AsyncTask<String, Integer, Integer> {
@@ -69,7 +69,8 @@ public class TarefaAtualizaEstoque extends AsyncTask<String, Integer, Integer> {
 				String pathConexao = String.format(Constantes.URL_IMPORTACAO, "atualiza_estoque");
 				Response response;
 				
-				// setUrl appends the auth parameters to the stock URL as a query string.
+				// setUrl appends the auth parameters and the chosen product to the stock URL as a query string.
+				clienteHttp.adicionarParametro("cod_produto", atividadeConsultaPrecos.getProdutoAtual().getCodProduto());
 				clienteHttp.setUrl(pathConexao);
 				response = clienteHttp.enviaRequisicao(ClienteHttp.GET, "");
 				// Sem resposta do servidor cai no erro de conexao

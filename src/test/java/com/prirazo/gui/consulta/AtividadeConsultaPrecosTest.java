@@ -1,5 +1,6 @@
 package com.prirazo.gui.consulta;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.prirazo.Apoio;
 import com.prirazo.R;
 import com.prirazo.ServidorDeTeste;
+import com.prirazo.classes.Produto;
 import com.prirazo.dao.repositorios.RepositorioProduto;
 import com.prirazo.util.Conversor;
 
@@ -21,31 +23,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Comparator;
-
 @RunWith(RobolectricTestRunner.class)
 public class AtividadeConsultaPrecosTest {
 
     @Test
-    public void consultaMostraPrecosEEstoqueAtualizado() {
+    public void consultaMostraPrecosEAtualizaEstoqueDoProdutoEscolhido() {
         Apoio.registrarEImportar();
-        // atualiza_estoque não nomeia o produto: o servidor manda o alterado por último.
-        JsonObject maisRecente = ServidorDeTeste.iniciar().linhas("nproduto").stream().filter(p -> "1001".equals(p.get("codregistro").getAsString()))
-                .max(Comparator.comparing(p -> p.get("ultima_data_atualizacao").getAsString())).get();
-        String codProduto = maisRecente.get("codproduto").getAsString();
-        new RepositorioProduto(RuntimeEnvironment.getApplication(), "1001").updateEstoque("1001", codProduto, 1.0);
+        RepositorioProduto repositorio = new RepositorioProduto(RuntimeEnvironment.getApplication(), "1001");
+        for (Produto produto : repositorio.listar()) {
+            repositorio.updateEstoque("1001", produto.getCodProduto(), 1.0);
+        }
+        JsonObject escolhido = null;
+        for (JsonObject produto : ServidorDeTeste.iniciar().tabela("nproduto")) {
+            if ("1001".equals(produto.get("codregistro").getAsString()) && "0000002".equals(produto.get("codproduto").getAsString())) {
+                escolhido = produto;
+            }
+        }
+        double estoqueServidor = escolhido.get("estoque").getAsDouble();
+        escolhido.addProperty("estoque", 77.0);
+        try {
+            AtividadeConsultaPrecos tela = Robolectric.buildActivity(AtividadeConsultaPrecos.class, new Intent("consulta_precos")).setup().get();
+            ((EditText) tela.findViewById(R.id.atividade_consulta_precos_campo_texto_busca)).setText(escolhido.get("nome").getAsString());
+            tela.buscar(null);
+            shadowOf((ListView) tela.findViewById(R.id.atividade_consulta_precos_lista_produtos)).performItemClick(0);
+            TextView rotulo = tela.findViewById(R.id.atividade_consulta_precos_rotulo_produto);
+            String texto = rotulo.getText().toString();
+            assertTrue(texto, texto.contains("Preço: R$ " + Conversor.converteDoubleParaStringMoeda(escolhido.get("preco").getAsDouble())));
+            assertTrue(texto, texto.contains("Estoque: " + Conversor.converteDoubleParaString(1.0)));
 
-        AtividadeConsultaPrecos tela = Robolectric.buildActivity(AtividadeConsultaPrecos.class, new Intent("consulta_precos")).setup().get();
-        ((EditText) tela.findViewById(R.id.atividade_consulta_precos_campo_texto_busca)).setText(maisRecente.get("nome").getAsString());
-        tela.buscar(null);
-        shadowOf((ListView) tela.findViewById(R.id.atividade_consulta_precos_lista_produtos)).performItemClick(0);
-        TextView rotulo = tela.findViewById(R.id.atividade_consulta_precos_rotulo_produto);
-        String texto = rotulo.getText().toString();
-        assertTrue(texto, texto.contains("Preço: R$ " + Conversor.converteDoubleParaStringMoeda(maisRecente.get("preco").getAsDouble())));
-        assertTrue(texto, texto.contains("Estoque: " + Conversor.converteDoubleParaString(1.0)));
-
-        tela.atualizarEstoque(null);
-        String estoque = "Estoque: " + Conversor.converteDoubleParaString(maisRecente.get("estoque").getAsDouble());
-        Apoio.esperar(() -> rotulo.getText().toString().contains(estoque));
+            tela.atualizarEstoque(null);
+            Apoio.esperar(() -> rotulo.getText().toString().contains("Estoque: " + Conversor.converteDoubleParaString(77.0)));
+        } finally {
+            escolhido.addProperty("estoque", estoqueServidor);
+        }
+        for (Produto produto : repositorio.listar()) {
+            assertEquals(produto.getCodProduto(), "0000002".equals(produto.getCodProduto()) ? 77.0 : 1.0, produto.getEstoque(), 0.001);
+        }
     }
 }

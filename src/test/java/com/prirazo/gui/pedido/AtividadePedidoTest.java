@@ -119,7 +119,12 @@ public class AtividadePedidoTest {
     @Test
     public void precoDaTabelaDescontoEExclusaoDeItem() {
         Apoio.registrarEImportar();
-        configurar(c -> c.setDescFin("S"));
+        configurar(c -> {
+            c.setDescFin("S");
+            c.setTrabDescVend("S");
+            c.setTrabPercDescProduto("N");
+            c.setPercDescVend(8.0);
+        });
         AtividadePedido pedido = novoPedido();
 
         digitarCodigo(pedido, "7891000000001");
@@ -131,22 +136,26 @@ public class AtividadePedidoTest {
         assertEquals(1.42, numero(pedido, R.id.aba_venda_campo_texto_preco_st), 0.001);
         texto(pedido, R.id.aba_venda_campo_texto_quantidade, "10,00");
         pedido.adicionarItem(null);
-        adicionarPorCodigo(pedido, "7891000000002", "3,00", "10,00");
+        // O limite do vendedor (8%) vale sobre o total da linha.
+        adicionarPorCodigo(pedido, "7891000000002", "4,00", "12,00");
+        assertEquals(String.format("Desconto maior que o permitido. Seu limite de desconto é de: %.2f%%.", 8.0), ShadowToast.getTextOfLatestToast());
+        adicionarPorCodigo(pedido, "7891000000002", "4,00", "5,00");
 
-        // 10 x 1,42 + 3 x 7,90 - 10% de 23,70.
-        assertEquals(2.37, numero(pedido, R.id.aba_itens_campo_texto_total_desconto), 0.001);
-        assertEquals(35.53, numero(pedido, R.id.aba_itens_campo_texto_total_liquido), 0.001);
+        // 10 x 1,42 + 4 x 7,90 - 5% de 31,60.
+        assertEquals(1.58, numero(pedido, R.id.aba_itens_campo_texto_total_desconto), 0.001);
+        assertEquals(44.22, numero(pedido, R.id.aba_itens_campo_texto_total_liquido), 0.001);
+        assertEquals("02", new RepositorioVendaIT(contexto()).listar().get(0).getCodPreco());
 
         pedido.getTabHost().setCurrentTab(2);
-        pedido.onContextItemSelected(itemDoMenu(2, 1));
-        assertEquals(14.2, numero(pedido, R.id.aba_itens_campo_texto_total_liquido), 0.001);
+        pedido.onContextItemSelected(itemDoMenu(2, 0));
+        assertEquals(30.02, numero(pedido, R.id.aba_itens_campo_texto_total_liquido), 0.001);
         List<VendaI> temporarios = new RepositorioVendaIT(contexto()).listar();
         assertEquals(1, temporarios.size());
-        assertEquals("02", temporarios.get(0).getCodPreco());
+        assertEquals("0000002", temporarios.get(0).getCodProduto());
 
         finalizar(pedido);
         VendaC venda = new RepositorioVendaC(contexto(), "1001").listar().get(0);
-        assertEquals(14.2, venda.getTotalPedido(), 0.001);
+        assertEquals(30.02, venda.getTotalPedido(), 0.001);
         // Um lançamento de débito/crédito por item gravado; o item excluído não deixa o seu.
         assertEquals(1, new RepositorioCcVendC(contexto(), "1001").buscarPorCodPedido(venda.getCodPedido()).size());
     }

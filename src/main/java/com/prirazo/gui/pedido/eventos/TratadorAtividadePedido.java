@@ -279,9 +279,9 @@ public class TratadorAtividadePedido {
 		}
 		if(configs.getTrabDescVend().equalsIgnoreCase("S")) {
 			if(configs.getTrabPercDescProduto().equalsIgnoreCase("N") && configs.getPercDescVend() > 0) {						
-				// The money discount is turned into a percentage of the unit price. With a price
-				// of 50.00 and a discount of 5.00, that is 10%.
-				if( (((descDinheiro * 100) / preco) > configs.getPercDescVend()) || descPercentual > configs.getPercDescVend()) {						
+				// The money discount is for the whole line, so it is turned into a percentage of the
+				// line total. With 2 units of 50.00 and a discount of 5.00, that is 5%.
+				if( (((descDinheiro * 100) / (preco * quantidade)) > configs.getPercDescVend()) || descPercentual > configs.getPercDescVend()) {						
 					Toast.makeText(atividadePedido, String.format("Desconto maior que o permitido. Seu limite de desconto é de: %.2f%%.", configs.getPercDescVend()), Toast.LENGTH_LONG).show();
 					atividadePedido.setDescontoDinheiro(0.0);
 					atividadePedido.setDescontoPorcentagem(0.0);
