@@ -17,8 +17,8 @@ import com.prirazo.util.TelaNotificacao;
 import java.util.HashMap;
 
 /**
- * Authenticates, then fetches the chosen product's stock and saves the first product returned. The result is the HTTP
- * status, or -1 when the lock was busy.
+ * Authenticates, then fetches the chosen product's stock and saves the first product returned.
+ * The result is the HTTP status, or -1 when the lock was busy.
  */
 public class TarefaAtualizaEstoque extends AsyncTask<String, Integer, Integer> {
 	private AtividadeConsultaPrecos atividadeConsultaPrecos;

@@ -34,12 +34,12 @@ public class TarefaImportacacaoTempoEnvioLocalizacao extends AsyncTask<String, I
 
     @Override
     protected Boolean doInBackground(final String... strings) {
-        // Same "bloqueio_imp_exp" gate as the other import tasks: runs only on "0" and sets "1"
-        // before the request.
         // Configs are read before the gate, so onPostExecute always has the stored interval and
         // the saved record carries the other current values.
         RepositorioConfigs repositorioConfigs = new RepositorioConfigs(contexto);
         configs = repositorioConfigs.buscaConfigs();
+        // Same "bloqueio_imp_exp" gate as the other import tasks: runs only on "0" and sets "1"
+        // before the request.
         final String bloqueioImport = preferencia.getStringPreferencia("bloqueio_imp_exp");
         if(bloqueioImport.equalsIgnoreCase("0")){
             preferencia.putStringPreferencia("bloqueio_imp_exp", "1");
