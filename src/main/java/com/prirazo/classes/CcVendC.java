@@ -344,9 +344,9 @@ public class CcVendC implements Serializable {
 
     /**
      * Writes every record in object through RepositorioCcVendC and publishes progress after each
-     * one. object must be a JsonCcVendC, or the cast throws ClassCastException. Nothing is caught
-     * here: a cast failure, a null list (key "ccvendc" missing) or a repository error propagates
-     * to the caller, so a normal return is always true. Unlike the sibling imports, this one never
+     * one. object must be a JsonCcVendC, or the cast throws ClassCastException. Nothing is swallowed
+     * here: a cast failure, a null list (key "ccvendc" missing) or a repository error rolls back the
+     * open transaction and propagates to the caller, so a normal return is always true. Unlike the sibling imports, this one never
      * calls setQtdeRegistrosGravados.
      */
     public boolean loadJson(TarefaImportacaoDados tarefaImportacaoDados, Object object, Context context, String usuario) {
@@ -354,18 +354,23 @@ public class CcVendC implements Serializable {
         RepositorioCcVendC repositorioCcVendC = new RepositorioCcVendC(context, usuario);
         // Opened before the loop so the first insertOrUpdate already runs inside a transaction.
         repositorioCcVendC.comecaTransacao();
-        for (CcVendC ccVendC : ((JsonCcVendC) object).getCcVendCList()) {
-            repositorioCcVendC.insertOrUpdate(ccVendC);
-            contador++;
+        try {
+            for (CcVendC ccVendC : ((JsonCcVendC) object).getCcVendCList()) {
+                repositorioCcVendC.insertOrUpdate(ccVendC);
+                contador++;
 
-            tarefaImportacaoDados.publishProgresso(contador);
+                tarefaImportacaoDados.publishProgresso(contador);
 
-            // Commits what has been written so far and reopens at once, so the loop never writes
-            // outside a transaction.
-            if (contador == SQLHelper.getMaxRegistrosTransacao()) {
-                repositorioCcVendC.terminaTransacao(true);
-                repositorioCcVendC.comecaTransacao();
+                // Commits what has been written so far and reopens at once, so the loop never writes
+                // outside a transaction.
+                if (contador == SQLHelper.getMaxRegistrosTransacao()) {
+                    repositorioCcVendC.terminaTransacao(true);
+                    repositorioCcVendC.comecaTransacao();
+                }
             }
+        } catch (RuntimeException e) {
+            repositorioCcVendC.terminaTransacao(false);
+            throw e;
         }
         // Closes the last open transaction. With an empty list, this commits the one opened before
         // the loop with no writes.
