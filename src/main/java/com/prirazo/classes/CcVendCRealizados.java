@@ -344,10 +344,13 @@ public class CcVendCRealizados {
     public boolean loadJson(TarefaImportacaoDados tarefaImportacaoDados, Object object, Context context, String usuario) {
         int contador = 0;
         int qtdeRegistrosGravados = 0;
+        RepositorioCcVendCRealizados repositorioCcVendCRealizados = null;
+        boolean transacaoAberta = false;
         try {
-            RepositorioCcVendCRealizados repositorioCcVendCRealizados = new RepositorioCcVendCRealizados(context, usuario);
+            repositorioCcVendCRealizados = new RepositorioCcVendCRealizados(context, usuario);
             // Opened before the loop so every insertOrUpdate runs inside a transaction.
             repositorioCcVendCRealizados.comecaTransacao();
+            transacaoAberta = true;
             for (CcVendCRealizados ccVendCRealizados : ((JsonCcVendCRealizados) object).getCcVendCRealizados()) {
                 repositorioCcVendCRealizados.insertOrUpdate(ccVendCRealizados);
                 contador++;
@@ -366,6 +369,7 @@ public class CcVendCRealizados {
                 qtdeRegistrosGravados++;
             }
             repositorioCcVendCRealizados.terminaTransacao(true);
+            transacaoAberta = false;
             // Ends one past the record count: 40 records publish 41, and an empty list publishes
             // 1.
             tarefaImportacaoDados.publishProgresso(contador + 1);
@@ -376,6 +380,14 @@ public class CcVendCRealizados {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+
+            if (transacaoAberta) {
+                try {
+                    repositorioCcVendCRealizados.terminaTransacao(false);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
 
             // Reported as 0 however many records insertOrUpdate wrote or committed before the
             // failure.
