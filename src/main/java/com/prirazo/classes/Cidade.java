@@ -85,11 +85,14 @@ public class Cidade {
     public boolean loadJson(TarefaImportacaoDados tarefaImportacaoDados, Object object, Context context) {
         int contador = 0;
         int qtdeRegistrosGravados = 0;
+        RepositorioCidade repositorioCidade = null;
+        boolean transacaoAberta = false;
 
         try {
-            RepositorioCidade repositorioCidade = new RepositorioCidade(context);
+            repositorioCidade = new RepositorioCidade(context);
 
             repositorioCidade.comecaTransacao();
+            transacaoAberta = true;
             for (Cidade cidade : ((JsonCidade) object).getCidades()) {
                 repositorioCidade.insertOrUpdate(cidade);
                 contador++;
@@ -99,12 +102,15 @@ public class Cidade {
                 // Commits the writes so far and reopens a transaction before the next record.
                 if (contador == SQLHelper.getMaxRegistrosTransacao()) {
                     repositorioCidade.terminaTransacao(true);
+                    transacaoAberta = false;
                     repositorioCidade.comecaTransacao();
+                    transacaoAberta = true;
                 }
 
                 qtdeRegistrosGravados++;
             }
             repositorioCidade.terminaTransacao(true);
+            transacaoAberta = false;
             tarefaImportacaoDados.publishProgresso(contador + 1);
             tarefaImportacaoDados.publishFimProgresso();
 
@@ -113,6 +119,14 @@ public class Cidade {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+
+            if (transacaoAberta) {
+                try {
+                    repositorioCidade.terminaTransacao(false);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
 
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
 
