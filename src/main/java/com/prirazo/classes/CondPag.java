@@ -96,11 +96,14 @@ public class CondPag {
     public boolean loadJson(TarefaImportacaoDados tarefaImportacaoDados, Object object, Context context, String usuario) {
         int contador = 0;
         int qtdeRegistrosGravados = 0;
+        RepositorioCondPag repositorioCondPag = null;
+        boolean transacaoAberta = false;
 
         try {
-            RepositorioCondPag repositorioCondPag = new RepositorioCondPag(context, usuario);
+            repositorioCondPag = new RepositorioCondPag(context, usuario);
 
             repositorioCondPag.comecaTransacao();
+            transacaoAberta = true;
             for (CondPag condPag : ((JsonCondPag) object).getCondPags()) {
                 repositorioCondPag.insertOrUpdate(condPag);
                 contador++;
@@ -110,12 +113,15 @@ public class CondPag {
                 // Commits the writes so far and reopens a transaction before the next record.
                 if (contador == SQLHelper.getMaxRegistrosTransacao()) {
                     repositorioCondPag.terminaTransacao(true);
+                    transacaoAberta = false;
                     repositorioCondPag.comecaTransacao();
+                    transacaoAberta = true;
                 }
 
                 qtdeRegistrosGravados++;
             }
             repositorioCondPag.terminaTransacao(true);
+            transacaoAberta = false;
             tarefaImportacaoDados.publishProgresso(contador + 1);
             tarefaImportacaoDados.publishFimProgresso();
 
@@ -124,6 +130,14 @@ public class CondPag {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+
+            if (transacaoAberta) {
+                try {
+                    repositorioCondPag.terminaTransacao(false);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
 
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
 
