@@ -90,11 +90,14 @@ public class CondPagCliente implements Serializable {
                             final String usuario) {
 
         boolean importou = false;
+        RepositorioCondPagCliente repositorioCondPagCliente = null;
+        boolean transacaoAberta = false;
 
         try {
-            final RepositorioCondPagCliente repositorioCondPagCliente = new RepositorioCondPagCliente(context, usuario);
+            repositorioCondPagCliente = new RepositorioCondPagCliente(context, usuario);
 
             repositorioCondPagCliente.comecaTransacao();
+            transacaoAberta = true;
 
             CondPagCliente.JsonCondPagCliente condPagCliente = (CondPagCliente.JsonCondPagCliente) dadosJson;
             Iterator iterator = condPagCliente.getCondPagClientes().iterator();
@@ -111,13 +114,16 @@ public class CondPagCliente implements Serializable {
                 // a new transaction is opened, so the terminaTransacao after the loop always has
                 // one to close.
                 if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                    transacaoAberta = false;
                     repositorioCondPagCliente.terminaTransacao(true);
                     repositorioCondPagCliente.comecaTransacao();
+                    transacaoAberta = true;
                 }
 
                 registros++;
             }
 
+            transacaoAberta = false;
             repositorioCondPagCliente.terminaTransacao(true);
             // Progress ends one step past the record count. For example, 40 records publish 41,
             // and an empty list still publishes 1.
@@ -128,6 +134,14 @@ public class CondPagCliente implements Serializable {
             importou = true;
         } catch (final Exception e) {
             e.printStackTrace();
+
+            if (transacaoAberta) {
+                try {
+                    repositorioCondPagCliente.terminaTransacao(false);
+                } catch (final Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
 
             // Mostrando a quantidade de registros gravados
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
