@@ -748,9 +748,10 @@ public class Configs {
      */
     public boolean loadJson(TarefaImportacaoDados tarefaImportacaoDados, Object dadosJson, Context context, String codVendedor, String versaoMaisvendas, String codRegistro) {
         boolean importou = false;
+        RepositorioConfigs repositorioConfigs = null;
 
         try {
-            RepositorioConfigs repositorioConfigs = new RepositorioConfigs(context);
+            repositorioConfigs = new RepositorioConfigs(context);
             repositorioConfigs.comecaTransacao();
 
             int cont = 0;
@@ -783,6 +784,7 @@ public class Configs {
             }
 
             repositorioConfigs.terminaTransacao(true);
+            repositorioConfigs = null;
             tarefaImportacaoDados.publishProgresso(cont + 1);
             tarefaImportacaoDados.publishFimProgresso();
 
@@ -791,6 +793,14 @@ public class Configs {
             importou = true;
         } catch (Exception e) {
             e.printStackTrace();
+
+            if (repositorioConfigs != null) {
+                try {
+                    repositorioConfigs.terminaTransacao(false);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
 
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
         }
