@@ -91,13 +91,16 @@ public class Familia implements Serializable {
      */
     public boolean loadJson(final TarefaImportacaoDados tarefaImportacaoDados, Object dadosJson, Context context, String usuario) {
         boolean importou = false;
+        RepositorioFamilia repositorioFamilia = null;
+        boolean transacaoAberta = false;
 
         try {
             // Criando uma instância do repositório
-            final RepositorioFamilia repositorioFamilia = new RepositorioFamilia(context, usuario);
+            repositorioFamilia = new RepositorioFamilia(context, usuario);
 
             // Inserindo no banco de dados usando uma transação.
             repositorioFamilia.comecaTransacao();
+            transacaoAberta = true;
 
             JsonFamilia jsonFamilia = (JsonFamilia) dadosJson;
             Iterator iterator = jsonFamilia.getFamilias().iterator();
@@ -120,7 +123,9 @@ public class Familia implements Serializable {
                     // When the count reaches the limit, commit and open a new transaction so the
                     // closing terminaTransacao after the loop still has one.
                     repositorioFamilia.terminaTransacao(true);
+                    transacaoAberta = false;
                     repositorioFamilia.comecaTransacao();
+                    transacaoAberta = true;
                 }
 
                 // Incrementando a quantidade de registros gravados
@@ -129,6 +134,7 @@ public class Familia implements Serializable {
 
             // Terminando a transação com sucesso.
             repositorioFamilia.terminaTransacao(true);
+            transacaoAberta = false;
             // One step past the record count. For example, 10 families publish 11, and with no
             // families 1 is published.
             tarefaImportacaoDados.publishProgresso(cont + 1);
@@ -141,6 +147,14 @@ public class Familia implements Serializable {
             importou = true;
         } catch (Exception e) {
             e.printStackTrace();
+
+            if (transacaoAberta) {
+                try {
+                    repositorioFamilia.terminaTransacao(false);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
 
             // Mostrando a quantidade de registros gravados
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
