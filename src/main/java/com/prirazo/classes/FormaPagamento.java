@@ -81,6 +81,7 @@ public class FormaPagamento {
      */
     public boolean loadJson(final TarefaImportacaoDados tarefaImportacaoDados, Object dadosJson, Context context, String usuario) {
         boolean importou = false;
+        RepositorioFormaPagamento repositorioEmTransacao = null;
 
         try {
             // Criando uma instância do repositório
@@ -88,6 +89,7 @@ public class FormaPagamento {
 
             // Inserindo no banco de dados usando uma transação.
             repositorioFormaPagamento.comecaTransacao();
+            repositorioEmTransacao = repositorioFormaPagamento;
 
             FormaPagamento.JsonFormaPagamento jsonFormaPagamento = (FormaPagamento.JsonFormaPagamento) dadosJson;
             Iterator iterator = jsonFormaPagamento.getFormaPagamentos().iterator();
@@ -119,6 +121,7 @@ public class FormaPagamento {
 
             // Terminando a transação com sucesso.
             repositorioFormaPagamento.terminaTransacao(true);
+            repositorioEmTransacao = null;
             // One step past the record count. For example, 8 records publish 9, and an empty list
             // publishes 1.
             tarefaImportacaoDados.publishProgresso(cont + 1);
@@ -131,6 +134,15 @@ public class FormaPagamento {
             importou = true;
         } catch (final Exception e) {
             e.printStackTrace();
+
+            // Encerrando a transação aberta sem sucesso
+            if (repositorioEmTransacao != null) {
+                try {
+                    repositorioEmTransacao.terminaTransacao(false);
+                } catch (final Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
 
             // Mostrando a quantidade de registros gravados
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
