@@ -131,28 +131,33 @@ public class Localizacao implements Serializable {
 
             repositorioLocalizacao.comecaTransacao();
 
-            Localizacao[] localizacoes = ((JsonLocalizacao) dadosJson).getLocalizacoes();
+            try {
+                Localizacao[] localizacoes = ((JsonLocalizacao) dadosJson).getLocalizacoes();
 
-            int cont = 0;
+                int cont = 0;
 
-            // A missing array makes this loop throw NullPointerException, which is caught below,
-            // so the method returns false.
-            for (final Localizacao localizacao : localizacoes) {
-                repositorioLocalizacao.insertOrUpdate(localizacao);
+                // A missing array makes this loop throw NullPointerException, which is caught below,
+                // so the method returns false.
+                for (final Localizacao localizacao : localizacoes) {
+                    repositorioLocalizacao.insertOrUpdate(localizacao);
 
-                // Incrementando o contador
-                cont++;
+                    // Incrementando o contador
+                    cont++;
 
-                // Commitando a transação no banco de dados
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
-                    // Commit on reaching the limit and reopen, so the terminaTransacao after the
-                    // loop has an open transaction to end.
-                    repositorioLocalizacao.terminaTransacao(true);
-                    repositorioLocalizacao.comecaTransacao();
+                    // Commitando a transação no banco de dados
+                    if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                        // Commit on reaching the limit and reopen, so the terminaTransacao after the
+                        // loop has an open transaction to end.
+                        repositorioLocalizacao.terminaTransacao(true);
+                        repositorioLocalizacao.comecaTransacao();
+                    }
                 }
-            }
 
-            repositorioLocalizacao.terminaTransacao(true);
+                repositorioLocalizacao.terminaTransacao(true);
+            } catch (Exception e) {
+                repositorioLocalizacao.terminaTransacao(false);
+                throw e;
+            }
 
             importou = true;
         } catch( Exception e) {
