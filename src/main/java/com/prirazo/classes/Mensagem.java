@@ -198,13 +198,16 @@ public class Mensagem implements Serializable {
                             final String usuario) {
 
         boolean atualizou = false;
+        RepositorioMensagem repositorioMensagem = null;
+        boolean transacaoAberta = false;
 
         try {
             // Criando uma instância do repositório
-            final RepositorioMensagem repositorioMensagem = new RepositorioMensagem(context, usuario);
+            repositorioMensagem = new RepositorioMensagem(context, usuario);
 
             // Inserindo no banco de dados usando uma transação.
             repositorioMensagem.comecaTransacao();
+            transacaoAberta = true;
 
             final JsonMensagem jsonMensagem = (JsonMensagem) dadosJson;
 
@@ -235,8 +238,10 @@ public class Mensagem implements Serializable {
                     // When the count reaches the limit, everything written so far is committed and
                     // a new transaction is opened. The terminaTransacao after the loop closes that
                     // new one.
+                    transacaoAberta = false;
                     repositorioMensagem.terminaTransacao(true);
                     repositorioMensagem.comecaTransacao();
+                    transacaoAberta = true;
                 }
 
                 // Incrementando a quantidade de registros gravados
@@ -244,6 +249,7 @@ public class Mensagem implements Serializable {
             }
 
             // Terminando a transação com sucesso.
+            transacaoAberta = false;
             repositorioMensagem.terminaTransacao(true);
             // One step past the record count. For example, 12 messages publish 13, and an empty
             // list still publishes 1.
@@ -257,6 +263,15 @@ public class Mensagem implements Serializable {
             atualizou = true;
         } catch( final Exception e) {
             e.printStackTrace();
+
+            // Encerrando a transação aberta sem gravar
+            if (transacaoAberta) {
+                try {
+                    repositorioMensagem.terminaTransacao(false);
+                } catch (final Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
 
             // Mostrando a quantidade de registros gravados
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
