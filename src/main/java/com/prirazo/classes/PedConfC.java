@@ -302,8 +302,12 @@ public class PedConfC {
      * JsonPedConfC and a NullPointerException when either list is absent from the JSON.
      */
     public boolean loadJson(TarefaImportacaoDados tarefaAtt, Object jsonObject, Context context, String empresa) {
+        RepositorioPedConfC repositorio = null;
+        RepositorioPedConfI repositorioPedConfI = null;
+        boolean transacaoAberta = false;
+        boolean transacaoItensAberta = false;
         try {
-            RepositorioPedConfC repositorio = new RepositorioPedConfC(context, empresa);
+            repositorio = new RepositorioPedConfC(context, empresa);
 
             PedConfC.JsonPedConfC jsonPedConfC = (PedConfC.JsonPedConfC) jsonObject;
 
@@ -315,6 +319,7 @@ public class PedConfC {
             // This header transaction stays open through the whole item loop and is committed only
             // just before the item transaction.
             repositorio.comecaTransacao();
+            transacaoAberta = true;
 
             // insere todos os pedidos conforme
             i = 0;
@@ -339,8 +344,9 @@ public class PedConfC {
             }
 
             // insere todos os itens dos pedidos conformes
-            RepositorioPedConfI repositorioPedConfI = new RepositorioPedConfI(context, empresa);
+            repositorioPedConfI = new RepositorioPedConfI(context, empresa);
             repositorioPedConfI.comecaTransacao();
+            transacaoItensAberta = true;
             // The progress counter restarts for items, so the reported progress climbs through the
             // headers and then starts again from 1.
             i = 0;
@@ -361,7 +367,9 @@ public class PedConfC {
 
             // Headers are committed before items.
             repositorio.terminaTransacao(true);
+            transacaoAberta = false;
             repositorioPedConfI.terminaTransacao(true);
+            transacaoItensAberta = false;
 
             // Reports one step past the item count: 5 items give 6, and an empty item list gives
             // 1.
@@ -371,6 +379,20 @@ public class PedConfC {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                if (transacaoItensAberta) {
+                    repositorioPedConfI.terminaTransacao(false);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (transacaoAberta) {
+                    repositorio.terminaTransacao(false);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             tarefaAtt.setQtdeRegistrosGravados(0);
             return false;
         }
