@@ -93,14 +93,17 @@ public class PrClien {
      * any write fails. Progress runs 1..n and then n+1.
      */
     public boolean loadJson(TarefaImportacaoDados tarefaAtt, Object jsonObject, Context context, String empresa) {
+        RepositorioPrClien repositorio = null;
+        boolean transacaoAberta = false;
         try {
-            RepositorioPrClien repositorio = new RepositorioPrClien(context, empresa);
+            repositorio = new RepositorioPrClien(context, empresa);
 
             PrClien.JsonPrClien jsonPedPrClien = (PrClien.JsonPrClien) jsonObject;
 
             int i;
             int qtdeRegistrosGravados = 0;
 
+            transacaoAberta = true;
             repositorio.comecaTransacao();
             i = 0;
             Iterator<PrClien> iterator = jsonPedPrClien.getPrCliens().iterator();
@@ -121,6 +124,7 @@ public class PrClien {
                 qtdeRegistrosGravados++;
             }
             repositorio.terminaTransacao(true);
+            transacaoAberta = false;
 
             tarefaAtt.publishProgresso(i + 1);
             tarefaAtt.publishFimProgresso();
@@ -128,6 +132,13 @@ public class PrClien {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (transacaoAberta) {
+                try {
+                    repositorio.terminaTransacao(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             tarefaAtt.setQtdeRegistrosGravados(0);
             return false;
         }
