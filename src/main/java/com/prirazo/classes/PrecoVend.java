@@ -83,8 +83,10 @@ public class PrecoVend {
      * if any write fails.
      */
     public boolean loadJson(TarefaImportacaoDados tarefaAtt, Object jsonObject, Context context, String empresa) {
+        RepositorioPrecoVend repositorio = null;
+        boolean transacaoAberta = false;
         try {
-            RepositorioPrecoVend repositorio = new RepositorioPrecoVend(context, empresa);
+            repositorio = new RepositorioPrecoVend(context, empresa);
 
             PrecoVend.JsonPrecoVend jsonPedPrecoVend = (PrecoVend.JsonPrecoVend) jsonObject;
 
@@ -92,6 +94,7 @@ public class PrecoVend {
             int qtdeRegistrosGravados = 0;
 
             repositorio.comecaTransacao();
+            transacaoAberta = true;
             i = 0;
             Iterator<PrecoVend> iterator = jsonPedPrecoVend.getPrecoVends().iterator();
             while (iterator.hasNext()) {
@@ -111,6 +114,7 @@ public class PrecoVend {
                 qtdeRegistrosGravados++;
             }
             repositorio.terminaTransacao(true);
+            transacaoAberta = false;
 
             // One step past the count: 4 rows report 5, and an empty list reports 1.
             tarefaAtt.publishProgresso(i + 1);
@@ -119,6 +123,13 @@ public class PrecoVend {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (repositorio != null && transacaoAberta) {
+                try {
+                    repositorio.terminaTransacao(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             tarefaAtt.setQtdeRegistrosGravados(0);
             return false;
         }
