@@ -462,11 +462,14 @@ public class Produto implements Serializable {
      * false. Returns true only after every product has been passed to the repository.
      */
     public boolean loadJson(TarefaImportacaoDados itarefa, Object obj, Context context, String nomeEmpresa) {
+        RepositorioProduto repositorioProduto = null;
+        boolean transacaoAberta = false;
         try {
-            final RepositorioProduto repositorioProduto = new RepositorioProduto(context, nomeEmpresa);
+            repositorioProduto = new RepositorioProduto(context, nomeEmpresa);
             // The transaction has to be open before the first insertOrUpdate. The normal path
             // closes it with terminaTransacao(true) after the loop.
             repositorioProduto.comecaTransacao();
+            transacaoAberta = true;
 
             final List<Produto> produtos = ((JsonProduto) obj).getProdutos();
 
@@ -476,17 +479,20 @@ public class Produto implements Serializable {
                 repositorioProduto.insertOrUpdate(produto);
                 ++posicao;
                 itarefa.publishProgresso(posicao);
-                // When posicao reaches SQLHelper.getMaxRegistrosTransacao(), the open transaction
-                // is ended and a new one begun, so the records up to that point are not held in
-                // the transaction that stays open to the end. Example: with a limit of 500 and
-                // 1200 products, the split happens right after product 500.
-                if (posicao == SQLHelper.getMaxRegistrosTransacao()) {
+                // Each time posicao reaches a multiple of SQLHelper.getMaxRegistrosTransacao(), the
+                // open transaction is ended and a new one begun, so the records up to that point
+                // are not held in the transaction that stays open to the end. Example: with a
+                // limit of 500 and 1200 products, the splits happen right after products 500 and 1000.
+                if (posicao % SQLHelper.getMaxRegistrosTransacao() == 0) {
+                    transacaoAberta = false;
                     repositorioProduto.terminaTransacao(true);
                     repositorioProduto.comecaTransacao();
+                    transacaoAberta = true;
                 }
                 ++registrosInseridos;
             }
 
+            transacaoAberta = false;
             repositorioProduto.terminaTransacao(true);
             // Reports one step past the record count before signalling the end. With 3 products
             // the last value is 4, and an empty list still reports 1.
@@ -499,6 +505,9 @@ public class Produto implements Serializable {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (transacaoAberta) {
+                repositorioProduto.terminaTransacao(false);
+            }
             itarefa.setQtdeRegistrosGravados(0);
             return false;
         }
