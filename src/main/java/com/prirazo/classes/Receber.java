@@ -261,24 +261,29 @@ public class Receber  {
 
             repositorioReceber.comecaTransacao();
 
-            final List<Receber> recebers = ((JsonReceber) obj).getRecebers();
-
             int posicao = 0;
             int registrosInseridos = 0;
-            for (final Receber receber : recebers) {
-                repositorioReceber.insertOrUpdate(receber);
-                ++posicao;
-                itarefa.publishProgresso(posicao);
-                // Once posicao reaches SQLHelper.getMaxRegistrosTransacao(), the open transaction
-                // is ended and another begun before the remaining records are written.
-                if (posicao == SQLHelper.getMaxRegistrosTransacao()) {
-                    repositorioReceber.terminaTransacao(true);
-                    repositorioReceber.comecaTransacao();
-                }
-                ++registrosInseridos;
-            }
+            try {
+                final List<Receber> recebers = ((JsonReceber) obj).getRecebers();
 
-            repositorioReceber.terminaTransacao(true);
+                for (final Receber receber : recebers) {
+                    repositorioReceber.insertOrUpdate(receber);
+                    ++posicao;
+                    itarefa.publishProgresso(posicao);
+                    // Once posicao reaches SQLHelper.getMaxRegistrosTransacao(), the open transaction
+                    // is ended and another begun before the remaining records are written.
+                    if (posicao == SQLHelper.getMaxRegistrosTransacao()) {
+                        repositorioReceber.terminaTransacao(true);
+                        repositorioReceber.comecaTransacao();
+                    }
+                    ++registrosInseridos;
+                }
+
+                repositorioReceber.terminaTransacao(true);
+            } catch (Exception e) {
+                repositorioReceber.terminaTransacao(false);
+                throw e;
+            }
             // Final progress is the record count plus one, so an empty list still reports 1 before
             // the end signal.
             itarefa.publishProgresso(posicao + 1);
