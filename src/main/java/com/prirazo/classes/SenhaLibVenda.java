@@ -115,9 +115,10 @@ public class SenhaLibVenda implements Serializable {
      */
     public boolean loadJson(TarefaImportacaoDados itarefa, Object obj, Context context, String nomeEmpresa) {
 
+        RepositorioSenhaLibVenda repositorioSenhaLibVenda = null;
         try {
 
-            final RepositorioSenhaLibVenda repositorioSenhaLibVenda = new RepositorioSenhaLibVenda(context, nomeEmpresa);
+            repositorioSenhaLibVenda = new RepositorioSenhaLibVenda(context, nomeEmpresa);
             repositorioSenhaLibVenda.comecaTransacao();
 
             final List<SenhaLibVenda> senhaLibVendas = ((JsonSenhaLibVenda) obj).getSenhaLibVendas();
@@ -151,6 +152,12 @@ public class SenhaLibVenda implements Serializable {
         } catch (Exception e) {
 
             e.printStackTrace();
+            if (repositorioSenhaLibVenda != null) {
+                try {
+                    repositorioSenhaLibVenda.terminaTransacao(false);
+                } catch (Exception ignored) {
+                }
+            }
             itarefa.setQtdeRegistrosGravados(0);
             return false;
 
