@@ -124,12 +124,15 @@ public class TabelaPreco {
      */
     public boolean loadJson(TarefaImportacaoDados data, Object obj, Context context, String databaseName) {
         boolean ret = true;
+        RepositorioTabelaPreco repositorio = null;
+        boolean emTransacao = false;
 
         try {
-            RepositorioTabelaPreco repositorio = new RepositorioTabelaPreco(context, databaseName);
+            repositorio = new RepositorioTabelaPreco(context, databaseName);
             int qtd = 0, qtdGeral = 0;
 
             repositorio.comecaTransacao();
+            emTransacao = true;
 
             // Runs after comecaTransacao, so the delete and the first inserts share one
             // transaction.
@@ -145,13 +148,16 @@ public class TabelaPreco {
 
                 if (qtd == SQLHelper.getMaxRegistrosTransacao()) {
                     repositorio.terminaTransacao(true);
+                    emTransacao = false;
                     repositorio.comecaTransacao();
+                    emTransacao = true;
                 }
 
                 qtdGeral += 1;
             }
 
             repositorio.terminaTransacao(true);
+            emTransacao = false;
 
             // Publishes one past the item count before the end signal. With 50 items the loop
             // publishes up to 50, then this line publishes 51.
@@ -160,6 +166,13 @@ public class TabelaPreco {
             data.setQtdeRegistrosGravados(qtdGeral);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (emTransacao) {
+                try {
+                    repositorio.terminaTransacao(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             data.setQtdeRegistrosGravados(0);
             ret = false;
         }
