@@ -94,12 +94,15 @@ public class TipoVenda implements Serializable {
      */
     public boolean loadJson(TarefaImportacaoDados data, Object obj, Context context, String databaseName) {
         boolean ret = true;
+        RepositorioTipoVenda repositorio = null;
+        boolean emTransacao = false;
 
         try {
-            RepositorioTipoVenda repositorio = new RepositorioTipoVenda(context, databaseName);
+            repositorio = new RepositorioTipoVenda(context, databaseName);
             int qtd = 0, qtdGeral = 0;
 
             repositorio.comecaTransacao();
+            emTransacao = true;
 
             for (TipoVenda item : ((JsonTipoVenda) obj).getTipoVenda()) {
                 repositorio.insertOrUpdate(item);
@@ -107,7 +110,7 @@ public class TipoVenda implements Serializable {
 
                 data.publishProgresso(qtd);
 
-                if (qtd == SQLHelper.getMaxRegistrosTransacao()) {
+                if (qtd % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorio.terminaTransacao(true);
                     repositorio.comecaTransacao();
                 }
@@ -116,6 +119,7 @@ public class TipoVenda implements Serializable {
             }
 
             repositorio.terminaTransacao(true);
+            emTransacao = false;
 
             // As in TabelaPreco, publishes one past the count: 8 items give 8 in the loop, then 9
             // here.
@@ -124,6 +128,13 @@ public class TipoVenda implements Serializable {
             data.setQtdeRegistrosGravados(qtdGeral);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (emTransacao) {
+                try {
+                    repositorio.terminaTransacao(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             data.setQtdeRegistrosGravados(0);
             ret = false;
         }
