@@ -205,7 +205,6 @@ public class VendaI {
 		 	PRECO_BASE_PONT,
             COD_EXPORTACAO,
             EXPORTADO,
-            COD_EXPORTACAO,
             HASH_EXPORTACAO,
             ITEM_BLOQ_DESC
 		};
