@@ -62,9 +62,12 @@ public class Vendedor {
 	 */
 	public boolean loadJson(TarefaImportacaoDados dados, Object objeto, Context contexto,
 													String nomeBanco) {
+		RepositorioVendedor repositorioVendedor = null;
+		boolean emTransacao = false;
 		try {
-			RepositorioVendedor repositorioVendedor = new RepositorioVendedor(contexto, nomeBanco);
+			repositorioVendedor = new RepositorioVendedor(contexto, nomeBanco);
 			repositorioVendedor.comecaTransacao();
+			emTransacao = true;
 			List<Vendedor> vendedores = ((JsonVendedor) objeto).getVendedores();
 
 			int progresso = 0;
@@ -73,9 +76,9 @@ public class Vendedor {
 			for (Vendedor o : vendedores) {
 				repositorioVendedor.insertOrUpdate(o);
 				dados.publishProgresso(++progresso);
-				// When the counter reaches SQLHelper.getMaxRegistrosTransacao(), the rows so far
-				// are committed and a new transaction is started.
-				if (progresso == SQLHelper.getMaxRegistrosTransacao()) {
+				// Each time the counter reaches a multiple of SQLHelper.getMaxRegistrosTransacao(),
+				// the rows so far are committed and a new transaction is started.
+				if (progresso % SQLHelper.getMaxRegistrosTransacao() == 0) {
 					repositorioVendedor.terminaTransacao(true);
 					repositorioVendedor.comecaTransacao();
 				}
@@ -83,6 +86,7 @@ public class Vendedor {
 			}
 
 			repositorioVendedor.terminaTransacao(true);
+			emTransacao = false;
 
 			// Publishes one step past the record count: 10 vendors give 11, and an empty list
 			// still commits and publishes 1.
@@ -92,6 +96,13 @@ public class Vendedor {
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (emTransacao) {
+				try {
+					repositorioVendedor.terminaTransacao(false);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			dados.setQtdeRegistrosGravados(0);
 			return false;
 		}
