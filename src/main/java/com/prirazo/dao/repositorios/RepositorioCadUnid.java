@@ -89,7 +89,7 @@ public class RepositorioCadUnid implements IRepositorio<CadUnid> {
     @Override
     public boolean isEmpty() {
         long numReg = count();
-        return numReg > 0;
+        return numReg == 0;
     }
 
     @Override
