@@ -97,7 +97,7 @@ public class RepositorioCadVend implements IRepositorio<CadVend> {
     @Override
     public boolean isEmpty() {
         long numReg = count();
-        return numReg > 0;
+        return numReg == 0;
     }
 
     @Override
