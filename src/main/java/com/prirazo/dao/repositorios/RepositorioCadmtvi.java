@@ -110,7 +110,7 @@ public class RepositorioCadmtvi implements IRepositorio<Cadmtvi> {
     @Override
     public boolean isEmpty() {
         long numReg = count();
-        return numReg > 0;
+        return numReg == 0;
     }
 
     @Override
