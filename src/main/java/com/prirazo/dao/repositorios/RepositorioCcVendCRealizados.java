@@ -203,7 +203,7 @@ public class RepositorioCcVendCRealizados implements IRepositorio<CcVendCRealiza
     }
 
     public boolean isEmpty() {
-        return this.count() > 0;
+        return this.count() == 0;
     }
 
     public List<CcVendCRealizados> listar() {
