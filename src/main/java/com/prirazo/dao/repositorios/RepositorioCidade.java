@@ -115,7 +115,7 @@ public class RepositorioCidade implements IRepositorio<Cidade>{
     }
 
     public boolean isEmpty(){
-        return this.count() > 0;
+        return this.count() == 0;
     }
 
     public long count(){
