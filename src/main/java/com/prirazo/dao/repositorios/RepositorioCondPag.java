@@ -74,7 +74,7 @@ public class RepositorioCondPag implements IRepositorio<CondPag> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
@@ -171,8 +171,8 @@ public class RepositorioCondPag implements IRepositorio<CondPag> {
 
     public String getUltimaDataAtualizacao() {
         // Picks the largest stored value, compared in SQLite order, not by date parsing. Gives
-        // null when the table has no rows.
-        Cursor cursor = db.rawQuery(String.format("SELECT ultima_data_atualizacao FROM %s ORDER BY ultima_data_atualizacao DESC LIMIT 1", NOME_TABELA), null);
+        // null when this registry has no rows.
+        Cursor cursor = db.rawQuery(String.format("SELECT ultima_data_atualizacao FROM %s WHERE %s=? ORDER BY ultima_data_atualizacao DESC LIMIT 1", NOME_TABELA, "codregistro"), new String[] { codRegistro });
         String ultimaDataAtualizacao = null;
         // The cursor selects one column, so every other entry maps to -1 and only
         // ultima_data_atualizacao is read.
