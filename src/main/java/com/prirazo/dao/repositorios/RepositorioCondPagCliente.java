@@ -69,7 +69,7 @@ public class RepositorioCondPagCliente implements IRepositorio<CondPagCliente> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
@@ -150,8 +150,8 @@ public class RepositorioCondPagCliente implements IRepositorio<CondPagCliente> {
     }
 
     public String getUltimaDataAtualizacao() {
-        // Takes the greatest stored value in SQLite ordering. Gives null for an empty table.
-        Cursor cursor = db.rawQuery(String.format("SELECT ultima_data_atualizacao FROM %s ORDER BY ultima_data_atualizacao DESC LIMIT 1", NOME_TABELA), null);
+        // Takes the greatest stored value in SQLite ordering. Gives null when codRegistro has no rows.
+        Cursor cursor = db.rawQuery(String.format("SELECT ultima_data_atualizacao FROM %s WHERE codregistro=? ORDER BY ultima_data_atualizacao DESC LIMIT 1", NOME_TABELA), new String[] { codRegistro });
         String ultimaDataAtualizacao = null;
         // Only ultima_data_atualizacao is in this cursor. The other mapped indices are -1 and are
         // never read.
