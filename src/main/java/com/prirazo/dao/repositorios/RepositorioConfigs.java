@@ -169,7 +169,7 @@ public class RepositorioConfigs implements IRepositorio<Configs> {
 
 	@Override
 	public boolean isEmpty() {
-		return this.count() > 0;
+		return this.count() == 0;
 	}
 
 	@Override
