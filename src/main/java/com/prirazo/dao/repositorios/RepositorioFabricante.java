@@ -76,7 +76,7 @@ public class RepositorioFabricante implements IRepositorio<Fabricante> {
 	
 	@Override
 	public boolean isEmpty() {
-		return this.count() > 0;
+		return this.count() == 0;
 	}
 	
 	@Override
