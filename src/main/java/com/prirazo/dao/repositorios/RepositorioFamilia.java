@@ -80,7 +80,7 @@ public class RepositorioFamilia implements IRepositorio<Familia>{
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
