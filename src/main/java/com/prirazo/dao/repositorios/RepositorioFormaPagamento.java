@@ -71,7 +71,7 @@ public class RepositorioFormaPagamento implements IRepositorio<FormaPagamento>{
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
