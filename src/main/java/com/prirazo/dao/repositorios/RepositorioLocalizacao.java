@@ -159,7 +159,7 @@ public class RepositorioLocalizacao implements IRepositorio<Localizacao>{
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
