@@ -67,7 +67,7 @@ public class RepositorioLogAcoes implements IRepositorio<LogAcoes> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
