@@ -94,7 +94,7 @@ public class RepositorioMensagem implements IRepositorio<Mensagem> {
     @Override
     public boolean isEmpty() {
         long c = count();
-        return c > 0;
+        return c == 0;
     }
 
     @Override
@@ -179,6 +179,9 @@ public class RepositorioMensagem implements IRepositorio<Mensagem> {
     public List<Mensagem> listar() {
         Cursor cursor = getCursor();
         List<Mensagem> lista = new ArrayList<>();
+        if (cursor == null) {
+            return lista;
+        }
         // An empty result yields an empty list, and the cursor is still closed.
         if (cursor.moveToFirst()) {
             do {
