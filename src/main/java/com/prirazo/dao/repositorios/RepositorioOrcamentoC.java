@@ -192,7 +192,7 @@ public class RepositorioOrcamentoC implements IRepositorio<OrcamentoC> {
 
 	@Override
 	public boolean isEmpty() {
-		return this.count() > 0;
+		return this.count() == 0;
 	}
 
 	@Override
