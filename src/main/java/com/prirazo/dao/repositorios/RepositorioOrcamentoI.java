@@ -198,7 +198,7 @@ public class RepositorioOrcamentoI implements IRepositorio<OrcamentoI> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
