@@ -143,7 +143,7 @@ public class RepositorioOrdemCompraI implements IRepositorio<OrdemCompraI> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
