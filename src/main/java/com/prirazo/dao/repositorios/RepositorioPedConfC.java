@@ -146,7 +146,7 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 	
 	@Override
 	public boolean isEmpty() {
-		return count() > 0;
+		return count() == 0;
 	}
 
 	@Override
