@@ -79,7 +79,7 @@ public class RepositorioPedConfI implements IRepositorio<PedConfI> {
 	
 	@Override
 	public boolean isEmpty() {
-		return count() > 0;
+		return count() == 0;
 	}
 
 	@Override
