@@ -92,7 +92,7 @@ public class RepositorioPrClien implements IRepositorio<PrClien>
 	@Override
 	public boolean isEmpty()
 	{
-		return count() > 0;
+		return count() == 0;
 	}
 
 	@Override
@@ -112,11 +112,11 @@ public class RepositorioPrClien implements IRepositorio<PrClien>
 	public Cursor getCursor()
 	{
 		try {
-			// The SQLException is swallowed, so callers get null instead of a cursor.
+			// The SQLException is passed on to the caller.
 			return db.query(NOME_TABELA, PrClien.PrCliens.COLUNAS, format("%s=?", "codregistro"), new String[]{codRegistro}, null, null,
 					null);
 		} catch (SQLException ignore) {
-			return null;
+			throw ignore;
 		}
 	}
 
