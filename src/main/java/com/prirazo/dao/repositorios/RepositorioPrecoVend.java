@@ -102,7 +102,7 @@ public class RepositorioPrecoVend implements IRepositorio<PrecoVend>
 	@Override
 	public boolean isEmpty()
 	{
-		return count() > 0;
+		return count() == 0;
 	}
 
 	@Override
@@ -161,6 +161,9 @@ public class RepositorioPrecoVend implements IRepositorio<PrecoVend>
 		Cursor cursor = getCursor();
 
 		List<PrecoVend> objects = new ArrayList<PrecoVend>();
+		if (cursor == null) {
+			return objects;
+		}
 		if (cursor.moveToFirst()) {
 			do {
 				objects.add(createObject(cursor));
