@@ -140,14 +140,15 @@ public class RepositorioProduto implements IRepositorio<Produto> {
     public void updateEstoque(List<Produto.Estoque> atualizarEstoqueList) {
         Cursor cursor = null;
         for (Produto.Estoque estoque : atualizarEstoqueList) {
-            String query = String.format("UPDATE %s SET estoque = %s WHERE codproduto LIKE ?",
+            String query = String.format("UPDATE %s SET estoque = %s WHERE codregistro LIKE ? AND codproduto LIKE ?",
                     NOME_TABELA,
                     String.valueOf(estoque.getEstoque()).replace(",", "."));
 
-            cursor = db.rawQuery(query, new String[]{String.valueOf(estoque.getCodProduto())});
+            cursor = db.rawQuery(query, new String[]{String.valueOf(codRegistro), String.valueOf(estoque.getCodProduto())});
             // rawQuery does not run the statement until the cursor is moved, so moveToFirst is
-            // what applies the UPDATE. Only the cursor from the last iteration is closed below.
+            // what applies the UPDATE. Each cursor is closed once it has applied its UPDATE.
             cursor.moveToFirst();
+            cursor.close();
         }
         if (cursor != null) {
             cursor.close();
@@ -167,7 +168,7 @@ public class RepositorioProduto implements IRepositorio<Produto> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
