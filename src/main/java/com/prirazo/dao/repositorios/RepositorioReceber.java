@@ -111,7 +111,7 @@ public class RepositorioReceber implements IRepositorio<Receber>
     @Override
     public boolean isEmpty()
     {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
