@@ -93,7 +93,7 @@ public class RepositorioSenhaLibVenda implements IRepositorio<SenhaLibVenda>
     @Override
     public boolean isEmpty()
     {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
