@@ -80,7 +80,7 @@ public class RepositorioSistema implements IRepositorio<Sistema>
     @Override
     public boolean isEmpty()
     {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
