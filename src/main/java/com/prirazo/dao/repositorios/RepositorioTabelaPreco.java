@@ -108,7 +108,7 @@ public class RepositorioTabelaPreco implements IRepositorio<TabelaPreco> {
 
 	@Override
 	public boolean isEmpty() {
-		return count() > 0;
+		return count() == 0;
 	}
 
 	@Override
