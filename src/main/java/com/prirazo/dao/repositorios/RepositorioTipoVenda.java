@@ -88,7 +88,7 @@ public class RepositorioTipoVenda implements IRepositorio<TipoVenda> {
 	@Override
 	public boolean isEmpty() {
 		
-		return count() > 0;
+		return count() == 0;
 	}
 
 	@Override
