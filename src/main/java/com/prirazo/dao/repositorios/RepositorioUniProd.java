@@ -80,7 +80,7 @@ public class RepositorioUniProd implements IRepositorio<UniProd> {
 
 	@Override
 	public boolean isEmpty() {
-		return count() > 0;
+		return count() == 0;
 	}
 
 	@Override
