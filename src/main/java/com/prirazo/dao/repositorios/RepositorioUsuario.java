@@ -98,7 +98,7 @@ public class RepositorioUsuario implements IRepositorio<Usuario> {
 
     @Override
     public boolean isEmpty() {
-        return (this.count() > 0);
+        return (this.count() == 0);
     }
 
     @Override
