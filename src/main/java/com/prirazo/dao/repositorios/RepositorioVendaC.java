@@ -174,7 +174,7 @@ public class RepositorioVendaC implements IRepositorio<VendaC> {
 
     @Override
     public boolean isEmpty() {
-        return (this.count() > 0);
+        return (this.count() == 0);
     }
 
     @Override
