@@ -48,7 +48,7 @@ public class RepositorioVendaCExportado implements IRepositorio<VendaC> {
         valores.put("observacao", object.getObservacao());
         valores.put("usuario", object.getUsuario());
         valores.put("tipovenda", object.getTipoVenda());
-        valores.put("frete", object.getTipoVenda());
+        valores.put("frete", object.getFrete());
         valores.put("codpedidoret", object.getCodPedidoRet());
         valores.put("numeronf", object.getNumeroNF());
         // Dates are stored as text. Data.stringSQLToDate in createObject must read the same format
@@ -162,7 +162,7 @@ public class RepositorioVendaCExportado implements IRepositorio<VendaC> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     @Override
