@@ -126,7 +126,7 @@ public class RepositorioVendaI implements IRepositorio<VendaI> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0;
+        return count() == 0;
     }
 
     /**
