@@ -130,7 +130,7 @@ public class RepositorioVendaIExportado implements IRepositorio<VendaI> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0L;
+        return count() == 0L;
     }
 
 
