@@ -125,7 +125,7 @@ public class RepositorioVendaIT implements IRepositorio<VendaI> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0L;
+        return count() == 0L;
     }
 
 
