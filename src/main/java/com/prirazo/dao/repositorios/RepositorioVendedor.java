@@ -77,7 +77,7 @@ public class RepositorioVendedor implements IRepositorio<Vendedor> {
 
     @Override
     public boolean isEmpty() {
-        return count() > 0L;
+        return count() == 0L;
     }
 
 
