@@ -96,7 +96,7 @@ public class AtividadeLoginVendedor extends Atividade implements TarefaLoginVend
 		verificarVendedor = false;
 
 		if (savedInstanceState != null) {
-			verificarVendedor = !savedInstanceState.getBoolean(VERIFICAR_VENDEDOR);
+			verificarVendedor = savedInstanceState.getBoolean(VERIFICAR_VENDEDOR);
 		}
 
 		// With no stored password, the registration screen opens on top of this one. onCreate
@@ -343,7 +343,7 @@ public class AtividadeLoginVendedor extends Atividade implements TarefaLoginVend
 								this,
 								"Importa\u00e7\u00e3o autom\u00e1tica em andamento. Por favor, aguarde um momento para poder realizar esta opera\u00e7\u00e3o");
 			} else {
-				login(null);
+				TelaNotificacao.criarTelaNotificacao(this, "N\u00e3o foi poss\u00edvel realizar o login. Tente novamente.");
 			}
 
 		} else if (OPERACAO_CORRENTE.equalsIgnoreCase(arrayOperacos[1])) {
