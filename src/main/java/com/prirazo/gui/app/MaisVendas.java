@@ -51,6 +51,7 @@ public class MaisVendas extends Atividade implements TarefaVerificaRegistro.ITar
     private List<Configs> listaConfigs;
     private boolean atualizaEmpresas;
     private LogAcoesPrograma lap;
+    private List<Configs> configsAnteriores;
 
     public static String[] storage_permissions = {
             "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -257,6 +258,7 @@ public class MaisVendas extends Atividade implements TarefaVerificaRegistro.ITar
             // Every stored config is deleted before the tasks start, so the repository is refilled
             // only by this round of verifications. That is what makes the size comparison in
             // terminouExecucao meaningful.
+            configsAnteriores = repositorioConfigs.listar();
             repositorioConfigs.deleteTudo();
             listaConfigs.clear();
             lap.salvarLog("atividade_inicial", "botao_ok");
@@ -274,10 +276,22 @@ public class MaisVendas extends Atividade implements TarefaVerificaRegistro.ITar
                     tarefaVerificaRegistro.execute(codRegistro, versaoMenaisvendas);
                 } else {
                     Toast.makeText(this, "Nenhuma rede conectada.\nSeu dispositivo não está conectado à internet", Toast.LENGTH_LONG).show();
+                    restauraConfigsAnteriores();
                     break;
                 }
             }
         }
+    }
+
+    private void restauraConfigsAnteriores() {
+        if (configsAnteriores == null) {
+            return;
+        }
+        repositorioConfigs.deleteTudo();
+        for (Configs c : configsAnteriores) {
+            repositorioConfigs.insert(c);
+        }
+        configsAnteriores = null;
     }
 
     public void chamaAtividadeSelecionaEmpresa(boolean verificarVendedor) {
@@ -368,6 +382,9 @@ public class MaisVendas extends Atividade implements TarefaVerificaRegistro.ITar
 
     @Override
     public void terminouExecucao(int codigoResposta, String mensagem) {
+        if (codigoResposta != HttpURLConnection.HTTP_OK) {
+            restauraConfigsAnteriores();
+        }
         if (codigoResposta == HttpURLConnection.HTTP_OK) {
             listaConfigs = repositorioConfigs.listar();
             // The screen only moves on once the stored config count equals the number of fields.
