@@ -230,10 +230,10 @@ public class AtividadeNovoCliente extends Activity implements IAtividadeCEP, IAt
 		//dados complementares
 		this.campoCEP = (EditText) this.findViewById(R.id.atividade_novo_cliente_campo_texto_cep);
 		this.campoEndereco = (EditText) this.findViewById(R.id.atividade_novo_cliente_campo_texto_endereco);
-		this.campoFax.setOnFocusChangeListener(new OnFocusChangeListener(){
+		this.campoEndereco.setOnFocusChangeListener(new OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus){
-					lap.salvarLog("atividade_novo_editar_cliente", "campoFax", campoFax.getText().toString());
+					lap.salvarLog("atividade_novo_editar_cliente", "campoEndereco", campoEndereco.getText().toString());
 				}	
 			}
 		});
@@ -677,11 +677,11 @@ public class AtividadeNovoCliente extends Activity implements IAtividadeCEP, IAt
 	 */
 	public boolean validarDataNascimento() {
 		// Expects dd/MM/yyyy, e.g. "15/03/1990" gives day "15", month "03" and year "1990". Text
-		// shorter than five characters throws StringIndexOutOfBoundsException, and non-numeric
-		// parts throw NumberFormatException. Neither is caught here.
+		// too short to split, or with non-numeric parts, is treated as an invalid date.
 		String texto = this.campoDataNascimento.getText().toString().trim();
 
 
+		try {
 		//pega o ano, mes, dia informados
 		String ano = texto.substring(6);
 		String mes = texto.substring(3, 5);
@@ -701,6 +701,11 @@ public class AtividadeNovoCliente extends Activity implements IAtividadeCEP, IAt
 			return true;
 		else
 			return false;
+		} catch (IndexOutOfBoundsException e) {
+			return false;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	/**
