@@ -88,8 +88,8 @@ public class ListaProdutosAdapter extends BaseAdapter
 		else
 			holder = (ViewHolder) view.getTag();
 		
-		// A product lookup runs for each row drawn. If the product is not found, none of the row's
-		// fields are set.
+		// A product lookup runs for each row drawn. If the product is not found, the row's fields
+		// are cleared.
 		Produto produto = repositorioProduto.buscarPorCodProduto(i.getCodProduto(), null);
 		
 		if(produto != null)
@@ -152,6 +152,17 @@ public class ListaProdutosAdapter extends BaseAdapter
 				holder.texto3.setText("");
 				holder.texto3.setBackgroundColor(0);
 			}
+		}
+		else
+		{
+			holder.titulo.setText("");
+			holder.sumario.setText("");
+			holder.texto.setText("");
+			holder.texto2.setText("");
+			holder.texto3.setText("");
+			holder.titulo.setBackgroundColor(0);
+			holder.texto2.setBackgroundColor(0);
+			holder.texto3.setBackgroundColor(0);
 		}
 		
 		return view;
