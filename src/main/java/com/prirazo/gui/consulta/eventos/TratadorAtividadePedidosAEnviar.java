@@ -64,6 +64,8 @@ public class TratadorAtividadePedidosAEnviar {
 	
 	/** codigo do pedido a ser alterado*/
 	private int codPedido;
+	/** Cliente usado para filtrar a lista, ou null quando todos os pedidos sao listados*/
+	private Cliente clienteFiltro;
 	
 	/**
 	 * Metodo construtor do tratador, inicializando os varios objetos do AtividadePedido
@@ -75,6 +77,7 @@ public class TratadorAtividadePedidosAEnviar {
 		
 		this.atividade = atividade;
 		this.atividadePedidosAEnviar = atividadePedidosAEnviar;
+		this.clienteFiltro = cliente;
 		this.lap = new LogAcoesPrograma(atividade);
 		this.listaPedido = (ListView) atividade.findViewById(R.id.atividade_pedidos_exportados_lista_pedidos);
 		ListView listaProduto = (ListView) atividade.findViewById(R.id.atividade_pedidos_exportados_lista_produtos);
@@ -176,7 +179,7 @@ public class TratadorAtividadePedidosAEnviar {
 
 										//Excluir pedido
 										int excluidoC = repositorioVendaC.deleteNaoExportado(codPedido);
-										int excluidoCc = repositorioCcVendC.delete(codPedido);
+										int excluidoCc = excluidoC != 0 ? repositorioCcVendC.delete(codPedido) : 0;
 										// deleteNaoExportado returns 0 when no unexported header
 										// matched. A zero from either delete is reported as an
 										// already exported order.
@@ -257,6 +260,8 @@ public class TratadorAtividadePedidosAEnviar {
 														, configs.getCodRegistro());
 												Produto produto = repositorioProduto.buscarPorCodProduto(vendaItens.getCodProduto()
 														, null);
+												if (produto == null)
+													continue;
 												double estoque = produto.getEstoque()
 														+ vendaItens.getQuantidadeCV();
 
@@ -287,7 +292,9 @@ public class TratadorAtividadePedidosAEnviar {
 									listaProdutosAdpter.removeTudo();
 									TelaNotificacao.criarTelaNotificacao(atividade,"Pedido excluido com sucesso!");
 									posicao = -1;
-									atualizaTotal(repositorioVendaC.listar());
+									atualizaTotal(clienteFiltro != null
+											? repositorioVendaC.listarPorCliente(clienteFiltro.getCodCliSistema())
+											: repositorioVendaC.listar());
 								}
 								else
 									TelaNotificacao.criarTelaNotificacao(atividade,"Nao foi possivel excluir\nPedido ja exportado!");
