@@ -407,7 +407,7 @@ public class AtividadeRelatorioDebCred  extends Atividade implements IImportacao
 			
 			listaDebCreds = new ArrayList<ItemDebCredListagem>();
 			
-			if (listaVendedores != null) {
+			if (listaVendedores != null && !(configs.getTipoVendedor().equalsIgnoreCase("G") && spinnerVendedores.getSelectedItemPosition() < 0)) {
 				if(configs.getTipoVendedor().equalsIgnoreCase("G")) {
 					// The spinner position is used as an index into listaVendedores. This holds
 					// because terminouExecucao fills the spinner from that same list in the same
@@ -536,7 +536,7 @@ public class AtividadeRelatorioDebCred  extends Atividade implements IImportacao
 		abaDetalhesDebcredBotaoAnterior.setVisibility(View.VISIBLE);
 		
 		criarGridRelatorio();
-		if (listaDebCredsPedidos.size() < getNumeroItensPorPagina()) {
+		if (ccVendCs.size() < getNumeroItensPorPagina()) {
 			abaDetalhesDebcredBotaoSeguinte.setVisibility(View.INVISIBLE);
 		} else {
 			abaDetalhesDebcredBotaoSeguinte.setVisibility(View.VISIBLE);
@@ -611,8 +611,8 @@ public class AtividadeRelatorioDebCred  extends Atividade implements IImportacao
 				)
 			);
 			
-			// The button is shown only when the deduplicated order list fills a page.
-			if (listaDebCredsPedidos.size() == getNumeroItensPorPagina()) {
+			// The button is shown only when the page of rows read is full.
+			if (ccVendCs.size() == getNumeroItensPorPagina()) {
 				abaDetalhesDebcredBotaoSeguinte.setVisibility(View.VISIBLE);
 			}
 		}
