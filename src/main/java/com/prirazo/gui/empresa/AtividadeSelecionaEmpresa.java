@@ -94,6 +94,8 @@ public class AtividadeSelecionaEmpresa extends Activity implements IMenu{
 		lap.salvarLog("atividade_selecionar_empresa", "selecionar");
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.atividade_seleciona_empresa_radio_group_empresas);
 		RadioButton radioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+		if(radioButton == null)
+			return;
 		new RepositorioConfigs(this).setAtual(radioButton.getText().toString());
 		chamaAtividadeMenuInicial();
 	}
