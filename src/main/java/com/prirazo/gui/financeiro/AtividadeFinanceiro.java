@@ -83,10 +83,10 @@ public class AtividadeFinanceiro extends Atividade implements IMenu {
 		int mMaiorNumeroDiaAtraso = 0;
 		int mNumeroTitulosAbertos = 0;
 		int mNumeroTitulosAtraso = 0;
-		float mTotalAberto = 0;
-		float mTotalAtraso = 0;
-		float mTotalJuros = 0;
-		float mTotalTituloJuros = 0;
+		double mTotalAberto = 0;
+		double mTotalAtraso = 0;
+		double mTotalJuros = 0;
+		double mTotalTituloJuros = 0;
 
 		// Busca todos os recebiveis do cliente.
 		List<Receber> listaReceber = repositorioReceber
