@@ -343,10 +343,11 @@ public class AtividadeAnaliseDados extends Atividade implements IGeracaoGrafico,
 
 		List<Cadmtvi> listaMetas = repositorioCadmtvi.listar();
 		
-		// Uses the first goal of type "M" whose start month equals the current month; the break
+		// Uses the first goal of type "M" whose start month and year equal the current ones; the break
 		// below ends the loop after it. Without such a goal nothing is done and no message shown.
 		for (Cadmtvi c : listaMetas) {
 			if (Data.getMes(c.getDataInicio()) == Data.getMes(data_ini)
+					&& Data.getAno(c.getDataInicio()) == Data.getAno(data_ini)
 					&& c.getTpMeta().equalsIgnoreCase("M")) {
 				
 				double valorMetaMes = c.getValor();
