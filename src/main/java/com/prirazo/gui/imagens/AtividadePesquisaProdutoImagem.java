@@ -123,11 +123,10 @@ public class AtividadePesquisaProdutoImagem extends
 						String codImagem = s[0];
 						
 						if (codImagem.equalsIgnoreCase(codRegistro + produto.getCodProduto())) {
-							// split takes codRegistro as a regular expression. For example, with
-							// codRegistro "R" and file "R123_1.jpg", the pieces are "" and
-							// "123_1.jpg", and the second is kept. ImagemAdapterFullScreen adds
-							// codRegistro back when it loads the file.
-							imagens.add((f.split(codRegistro))[1]);
+							// The name without its leading codRegistro is kept. For example, with
+							// codRegistro "R" and file "R123_1.jpg", "123_1.jpg" is kept.
+							// ImagemAdapterFullScreen adds codRegistro back when it loads the file.
+							imagens.add(f.substring(codRegistro.length()));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
