@@ -169,6 +169,10 @@ public class ImagemAdapter extends BaseAdapter {
         TextView lista_rotulo_texto_rotulo_texto2 = (TextView)vista.findViewById(R.id.lista_itens_titulo_sumario_texto_rotulo_texto2);
         TextView lista_rotulo_texto_rotulo_texto3 = (TextView)vista.findViewById(R.id.lista_itens_titulo_sumario_texto_rotulo_texto3);
         
+        if (codRegistro == null) {
+            codRegistro = new RepositorioConfigs(contexto).buscaConfigs().getCodRegistro();
+        }
+
         // The first image ("_1.jpg") is opened only when figura1 is "S", ignoring case, and some
         // file carries the product's prefix. A missing file falls back to sem_foto.
         if (produto.getfigura1()!=null && produto.getfigura1().equalsIgnoreCase("S") && imagensApp.contains(codRegistro + produto.getCodProduto())) {
