@@ -179,7 +179,9 @@ public class AtividadeNovaResponderMensagem extends Activity implements IImporta
 					mensagemAux.setCodDestinatario(vendedores.get(spinerDestinatario.getSelectedItemPosition()).getCodVendedor());
 				else
 					mensagemAux.setCodDestinatario("0");
-			}else
+			}else if(!configs.getTipoVendedor().equalsIgnoreCase("V") && vendedores.size()>0)
+				mensagemAux.setCodDestinatario(vendedores.get(spinerDestinatario.getSelectedItemPosition()).getCodVendedor());
+			else
 				mensagemAux.setCodDestinatario(mensagem.getCodVendedor());
 
 			RepositorioMensagem repositorioMensagem = new RepositorioMensagem(this, configs.getCodRegistro());
@@ -204,6 +206,7 @@ public class AtividadeNovaResponderMensagem extends Activity implements IImporta
 				}
 			}else{
 				progressDialog.setMessage("Nenhuma rede conectada.\nSeu dispositivo não está conectado à internet");
+				DialogoAlerta.createDialogOk(this, null, getResources().getString(R.string.texto_conexao_internet_titulo), getResources().getString(R.string.texto_conexao_internet_sem_conexao_msg), true);
 			}
 		}
 	}
