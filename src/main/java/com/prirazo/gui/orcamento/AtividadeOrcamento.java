@@ -291,13 +291,13 @@ public class AtividadeOrcamento extends Atividade implements IMenu, IImportacaoE
 					// codExportacao, so each can be checked against the other.
 					item.setHashExportacao(Criptografia.gerarHash(String.valueOf(codExportacao), "SHA-256"));
 	            	
-					vendaI.add(item);
+					vendaI.add(-(pos + 1), item);
 				}else{
 					// A repeated product in the quote is not added again. The existing sale item
-					// only gains one unit.
+					// gains the repeated line's quantity.
 					VendaI temp = vendaI.get(pos);
 					double qtdTemp = temp.getQuantidadeCV();
-					temp.setQuantidadeCV(qtdTemp + 1);
+					temp.setQuantidadeCV(qtdTemp + i.getQuantidadeCV());
 				}
 			}
     	}
@@ -326,7 +326,10 @@ public class AtividadeOrcamento extends Atividade implements IMenu, IImportacaoE
 
                     List<VendaI> vendaIT = createListaVendaI();
                     
-                    if(configs.getTrabEstoqueSincronizado() != null && configs.getTrabEstoqueSincronizado().equalsIgnoreCase("S")){
+                    RepositorioCliente repositorioCliente = new RepositorioCliente(this, orcamentoCAtual.getCodRegistro());
+                    cliente = repositorioCliente.buscarPorCodigo(orcamentoCAtual.getCodCliente());
+                    
+                    if(cliente != null && configs.getTrabEstoqueSincronizado() != null && configs.getTrabEstoqueSincronizado().equalsIgnoreCase("S")){
 	                    /// atualizar estoque
 	            		RepositorioProduto repository;
 	            		Produto p;
@@ -344,9 +347,6 @@ public class AtividadeOrcamento extends Atividade implements IMenu, IImportacaoE
 	                    sincronizarEstoque();
                     }
                     
-                    RepositorioCliente repositorioCliente = new RepositorioCliente(this, orcamentoCAtual.getCodRegistro());
-                    cliente = repositorioCliente.buscarPorCodigo(orcamentoCAtual.getCodCliente());
-
                     repositorioVendaIT.insertListaI(vendaIT);
                     
                     // The client goes under the same "CLIENTE_SELECIONADO" key that onCreate reads
@@ -355,15 +355,18 @@ public class AtividadeOrcamento extends Atividade implements IMenu, IImportacaoE
                     it.putExtra("CLIENTE_SELECIONADO", cliente);//enviando cliente para a Activity Pedido
                     it.putExtra("Pedido", pedido);
 
-                    // The sale screen opens, and this one closes, only when the quote's client
-                    // exists locally. Otherwise the user stays here with a message.
+                    // The sale screen opens only when the quote's client exists locally, and this
+                    // one closes then unless a stock sync is running. Otherwise the user stays
+                    // here with a message.
                     if(cliente != null)
                     {
                     	lap.salvarLog("_atividade_orcamento", "copiar_pedido_dados_venda", 
                     			String.format("codcliente:%s-total:%.02f-data:%s", 
                     					pedido.getCodCliente(), pedido.getTotalPedido(), pedido.getDataEmissao()));
                         startActivity(it);
-                        finish();
+                        if(configs.getTrabEstoqueSincronizado() == null || !configs.getTrabEstoqueSincronizado().equalsIgnoreCase("S")){
+                            finish();
+                        }
                     }
                     else
                     {
@@ -468,6 +471,7 @@ public class AtividadeOrcamento extends Atividade implements IMenu, IImportacaoE
         inputMethodManager.hideSoftInputFromWindow(campoDataInicial.getWindowToken(), 0);
         inputMethodManager =  (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(campoDataFinal.getWindowToken(), 0);
+        pagina = 0;
         buscaOrcamentos();
     }
     
