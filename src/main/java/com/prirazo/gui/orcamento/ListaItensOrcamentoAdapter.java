@@ -1,6 +1,7 @@
 package com.prirazo.gui.orcamento;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,11 @@ public class ListaItensOrcamentoAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }  
       
+        holder.titulo.setText("");
+        holder.sumario.setText("");
+        holder.texto.setText("");
+        holder.texto2.setText("");
+        holder.texto2.setBackgroundColor(Color.TRANSPARENT);
         if(produto!=null){
         	holder.titulo.setText(String.format("%s | %s", produto.getCodBarra(), produto.getNome()));
 			holder.sumario.setText(String.format("UNIDADE: %s | %s", produto.getUnidade(), produto.getEmbalagem()));
