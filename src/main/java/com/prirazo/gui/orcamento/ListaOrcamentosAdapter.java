@@ -85,6 +85,9 @@ public class ListaOrcamentosAdapter extends BaseAdapter {
 		if (cliente != null && cliente.getAtivo().equalsIgnoreCase("N")) {
 			holder.texto.setText("Cliente inativo");
 			holder.texto.setBackgroundColor(this.contexto.getResources().getColor(R.color.vermelho_suave));
+		} else {
+			holder.texto.setText("");
+			holder.texto.setBackgroundResource(0);
 		}
 		return view;  
 	}
