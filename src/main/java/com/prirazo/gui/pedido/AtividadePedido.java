@@ -279,11 +279,11 @@ public class AtividadePedido extends Activity implements IImportacaoExportacao, 
                     public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
                         // An empty source is a deletion and always passes. Any other inserted text
                         // is rejected as a whole if one character is outside letters A–Z, digits,
-                        // space and . - , + * /. A pasted "Ação" is dropped entirely.
+                        // and . - , + * /. A pasted "Ação" is dropped entirely.
                         if (charSequence.equals("")) { // for backspace
                             return charSequence;
                         }
-                        if (charSequence.toString().matches("[a-zA-Z0-9 \\.\\-,\\+\\*\\/]+")) {
+                        if (charSequence.toString().matches("[a-zA-Z0-9\\.\\-,\\+\\*\\/]+")) {
                             return charSequence;
                         }
                         return "";
@@ -1001,6 +1001,7 @@ public class AtividadePedido extends Activity implements IImportacaoExportacao, 
                         // and barcode exist. The client's default price table comes last and wins
                         // over both. A NullPointerException anywhere in these lookups, such as a
                         // missing table row, leaves preco as "00,00".
+                        resetarCodPreco();
                         String preco = "00,00";
                         try {
                             if (configs.getGerTabPercRota().equalsIgnoreCase("S") && cliente.getCodRota() != null && produtoAtual.getCodBarra() != null) {
@@ -1030,10 +1031,9 @@ public class AtividadePedido extends Activity implements IImportacaoExportacao, 
                             preco = "00,00";
                         }
 
-                        // resetarCodPreco runs right after this call and writes precoAnt again,
-                        // along with codPreco.
+                        // resetarCodPreco ran before the price lookups, so precoAnt and a route
+                        // table codPreco are kept.
                         setPrecoAnt(preco);
-                        resetarCodPreco();
 
                         // Moving focus to the product field and then to quantity runs the focus
                         // handlers of both fields before the user types.
@@ -1625,7 +1625,7 @@ public class AtividadePedido extends Activity implements IImportacaoExportacao, 
                 if (Conexao.verificaConexao(AtividadePedido.this)) {
                     new TarefaExportacaoDados(this).execute("tudo");
                 } else {
-                    progressDialog.setMessage("Nenhuma rede conectada.\nSeu dispositivo não está conectado à internet");
+                    Toast.makeText(this, "Nenhuma rede conectada.\nSeu dispositivo não está conectado à internet", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -1663,7 +1663,7 @@ public class AtividadePedido extends Activity implements IImportacaoExportacao, 
                         tarefa.execute("gerar_extrato", String.valueOf(pedido.getCodPedido()), tipo_extrato);
                     }
                 } else {
-                    progressDialog.setMessage("Nenhuma rede conectada.\nSeu dispositivo não está conectado à internet");
+                    Toast.makeText(this, "Nenhuma rede conectada.\nSeu dispositivo não está conectado à internet", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, "Não há pedidos a serem enviados.", Toast.LENGTH_LONG).show();
@@ -1695,7 +1695,7 @@ public class AtividadePedido extends Activity implements IImportacaoExportacao, 
                         tarefa.execute("gerar_extrato", String.valueOf(orcamentoC.getCodPedido()), tipo_extrato);
                     }
                 } else {
-                    progressDialog.setMessage("Nenhuma rede conectada.\nSeu dispositivo não está conectado à internet");
+                    Toast.makeText(this, "Nenhuma rede conectada.\nSeu dispositivo não está conectado à internet", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, "Não há pedidos a serem enviados.", Toast.LENGTH_LONG).show();
