@@ -142,7 +142,17 @@ public class ListaItensPedidoAdapter extends BaseAdapter {
 			if (produto.getAtivo().equalsIgnoreCase("N")) {
 				holder.texto2.setText("Produto inativo");
 				holder.texto2.setBackgroundColor(this.contexto.getResources().getColor(R.color.vermelho_suave));
+			} else {
+				holder.texto2.setText("");
+				holder.texto2.setBackgroundColor(0);
 			}
+        } else {
+        	holder.codigo.setText(vendaI.getCodProduto());
+        	holder.nome.setText("");
+        	holder.nome.setBackgroundColor(0);
+        	holder.texto.setText("-");
+        	holder.texto2.setText("");
+        	holder.texto2.setBackgroundColor(0);
         }
         
 		return view;
