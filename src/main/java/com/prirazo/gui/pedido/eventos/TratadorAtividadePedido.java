@@ -299,16 +299,6 @@ public class TratadorAtividadePedido {
 		Produto produtoAtual = atividadePedido.getProdutoAtual();
 		String tipoBusca = atividadePedido.getTipoBusca();
 		
-		if(configs.getTrabRotinaRentabilidade().equalsIgnoreCase("S")) {
-			Double saldoVenda = (preco*quantidade) - descDinheiro;
-			Double saldoProduto = calcularSaldoVenda(quantidade, preco, descPercentual, produtoAtual.getPrecoBasePont());
-			
-			Double vendaRent = calcularRentabilidade(saldoProduto, saldoVenda);
-			
-			atividadePedido.setRentabilidade(atividadePedido.getRentabilidade()+vendaRent);
-			Toast.makeText(atividadePedido, String.format("Seu Score é de %.02f e a rentabilidade é de %.02f", configs.getScoreVenda(), vendaRent), Toast.LENGTH_LONG).show();
-		}
-		
 		// The code in the field must still match the searched product under the current search
 		// type. The item is always stored under its codProduto.
 		if(produtoAtual != null) {
@@ -341,7 +331,7 @@ public class TratadorAtividadePedido {
 			boolean permitirInserirItem = true;
 			
 			// This minimum price check uses the unit price net of the money discount.
-			if(configs.getTrabPercDescProduto().equalsIgnoreCase("S") && (preco - descDinheiro) < produtoAtual.getPrecoMinimo()) {
+			if(configs.getTrabPercDescProduto().equalsIgnoreCase("S") && (preco - descDinheiro / quantidade) < produtoAtual.getPrecoMinimo()) {
 				msgErro = String.format("O preço do produto deve ser superior ao preço mínimo R$ %s", 
 						String.format("%.02f", produtoAtual.getPrecoMinimo()).replace(".", ","));
 				aceitarPrecoInformado = false;
@@ -453,6 +443,15 @@ public class TratadorAtividadePedido {
 						Toast.makeText(atividadePedido, "O Preco do Produto na Venda Deve Ser Maior Que o Preco de Custo do Produto", Toast.LENGTH_SHORT).show();
 	
 					} else {
+						if(configs.getTrabRotinaRentabilidade().equalsIgnoreCase("S")) {
+							Double saldoVenda = (preco*quantidade) - descDinheiro;
+							Double saldoProduto = calcularSaldoVenda(quantidade, preco, descPercentual, produtoAtual.getPrecoBasePont());
+							
+							Double vendaRent = calcularRentabilidade(saldoProduto, saldoVenda);
+							
+							atividadePedido.setRentabilidade(atividadePedido.getRentabilidade()+vendaRent);
+							Toast.makeText(atividadePedido, String.format("Seu Score é de %.02f e a rentabilidade é de %.02f", configs.getScoreVenda(), vendaRent), Toast.LENGTH_LONG).show();
+						}
 						VendaI vendaI = repositorioVendaIT.buscarPorCodProduto(codProd);
 						String codPreco = atividadePedido.getCodPreco();
 						// "-1" means no price table was chosen, so "01" is used.
@@ -501,6 +500,13 @@ public class TratadorAtividadePedido {
 								vendaI.setHashExportacao(Criptografia.gerarHash(String.valueOf(codigoItem), "SHA-256"));
 							}
 							vendaI.setItemBloqDesc(itemBloqDesc);
+							Iterator<CcVendC> itCc = this.listaCcVendC.iterator();
+							while(itCc.hasNext()) {
+								CcVendC ccAnterior = itCc.next();
+								if(produtoAtual.getCodBarra()!=null && produtoAtual.getCodBarra().equalsIgnoreCase(ccAnterior.getCodigoBarras())) {
+									itCc.remove();
+								}
+							}
 							repositorioVendaIT.update(vendaI);
 						}
 						Toast.makeText(atividadePedido, "Item Alterado", Toast.LENGTH_LONG).show();
@@ -585,7 +591,7 @@ public class TratadorAtividadePedido {
 			// the net price is 18.00. It is used only for the "12"/"04" branch and for
 			// precoLiquido.
 			if(descDinheiro > 0) {
-				preco = preco - descDinheiro;
+				preco = preco - descDinheiro / quantidade;
 			} else if(descPercentual > 0) {
 				preco = preco - preco * descPercentual / 100;
 			}
@@ -691,7 +697,14 @@ public class TratadorAtividadePedido {
 							rep.update(prod);
 						}
 						
-						atividadePedido.sincronizarEstoque();
+						// Online, the stock sync's reply clears the items and finishes the screen.
+						if(Conexao.verificaConexao(atividadePedido)) {
+							atividadePedido.sincronizarEstoque();
+						} else {
+							repositorioVendaIT.deleteTudo();
+							Toast.makeText(atividadePedido, "Pedido cancelado", Toast.LENGTH_SHORT).show();
+							atividadePedido.finish();
+						}
 					} else {
 						repositorioVendaIT.deleteTudo();
 						Toast.makeText(atividadePedido, "Pedido cancelado", Toast.LENGTH_SHORT).show();
@@ -720,7 +733,9 @@ public class TratadorAtividadePedido {
 				long idPedido = salvaPedido(listaItensTemp, orcamento);
 				if(idPedido != -1) {
 					Toast.makeText(atividadePedido, "Pedido Finalizado", Toast.LENGTH_SHORT).show();
-					insereCcVendCRepositorio(idPedido);	
+					if(!orcamento) {
+						insereCcVendCRepositorio(idPedido);
+					}
 					atividadePedido.finish();
 				} else {
 					Toast.makeText(atividadePedido, "Erro ao finalizar pedido", Toast.LENGTH_SHORT).show();
@@ -860,8 +875,10 @@ public class TratadorAtividadePedido {
 				vendaI.setHashExportacao(Criptografia.gerarHash(String.valueOf(codigoItem),"SHA-256"));
 			}
 			vendaI.setCodExportacao(codigoItem);
-			saldoVenda += calcularSaldoVenda(vendaI.getQuantidadeCV(), vendaI.getPrecoCV(), 
-					vendaI.getDescPerc(), vendaI.getPrecoBasePont());
+			if(vendaI.getPrecoBasePont() > 0) {
+				double valorTotalItem = vendaI.getQuantidadeCV()*vendaI.getPrecoCV();
+				saldoVenda += valorTotalItem - (valorTotalItem*vendaI.getDescPerc()/100) - (vendaI.getQuantidadeCV()*vendaI.getPrecoBasePont());
+			}
 		}
 
 		totalLiquido = totalBruto - totalDesconto;
@@ -887,8 +904,8 @@ public class TratadorAtividadePedido {
 
 		if(configs.getTrabAcPedFinal().equalsIgnoreCase("S")) {
 			try {
-				// Text with a comma decimal fails to parse and counts as an acréscimo of 0.
-				valorAcrescimo = Double.parseDouble(textoValorAcrescimo.getText().toString());			
+				// A comma decimal is read as a dot. Text that still fails to parse counts as an acréscimo of 0.
+				valorAcrescimo = Double.parseDouble(textoValorAcrescimo.getText().toString().replace(',', '.'));
 			} catch(Exception e) {
 				valorAcrescimo = 0.0;
 			}
@@ -936,6 +953,7 @@ public class TratadorAtividadePedido {
 			RepositorioCondPag repCond = new RepositorioCondPag(atividadePedido, configs.getCodRegistro());
 			CondPag cond = repCond.buscarPorCodigo(textoCodCondPag.getText().toString());
 			if(cond==null || cond.getValorMinimoPedido()<=0) {
+				vendaC.setAcrescimo(valorAcrescimo);
 				return insereRepositorio(listaItensTemp, vendaC, orcamento);
 			} else {
 				if(valorAcrescimo>0) {
