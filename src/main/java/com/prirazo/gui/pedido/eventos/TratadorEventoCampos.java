@@ -145,7 +145,7 @@ public class TratadorEventoCampos implements View.OnFocusChangeListener {
 
                 // A comma marks Brazilian format, so "1.234,56" becomes "1234.56". Text without a
                 // comma is parsed as is, so "1.234" reads as 1.234. Any other text makes
-                // parseDouble throw NumberFormatException, which is not caught here.
+                // parseDouble throw NumberFormatException, and the recalculation is skipped.
                 if(auxPreco.contains(",")) {
                     auxPreco = auxPreco.replace(".",  "").replace(",","."); }
                 if(auxQuantidade.contains(",")) {
@@ -156,9 +156,14 @@ public class TratadorEventoCampos implements View.OnFocusChangeListener {
                     auxDescontoPorcentagem = auxDescontoPorcentagem.replace(".",  "").replace(",","."); }
 
                 // An empty quantity or price counts as 0.
-                double valorTotal = (auxQuantidade.length() > 0 ? Double.parseDouble(auxQuantidade) : 0 ) * (auxPreco.length() > 0 ? Double.parseDouble(auxPreco) : 0);
-                double descDinheiro = auxDescontoDinheiro.length() > 0 ? Double.parseDouble(auxDescontoDinheiro) : 0;
-                double descPorcentagem = auxDescontoPorcentagem.length() > 0 ? Double.parseDouble(auxDescontoPorcentagem) : 0;
+                double valorTotal, descDinheiro, descPorcentagem;
+                try {
+                    valorTotal = (auxQuantidade.length() > 0 ? Double.parseDouble(auxQuantidade) : 0 ) * (auxPreco.length() > 0 ? Double.parseDouble(auxPreco) : 0);
+                    descDinheiro = auxDescontoDinheiro.length() > 0 ? Double.parseDouble(auxDescontoDinheiro) : 0;
+                    descPorcentagem = auxDescontoPorcentagem.length() > 0 ? Double.parseDouble(auxDescontoPorcentagem) : 0;
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
 
                 /*Alterar desconto em dinheiro perde o foco*/
@@ -210,7 +215,7 @@ public class TratadorEventoCampos implements View.OnFocusChangeListener {
                     // A rentalMin of 0 skips this step. For example, with a total of 200 and
                     // rentalMin 20, maxDiscRental is 90, and a cost of 45 gives a minimum price of
                     // 45 / 0.9 = 50. This changes the product object the activity holds.
-                    if (rentabilidadeMinima != 0) {
+                    if (rentabilidadeMinima != 0 && valorTotal != 0) {
                         //calculo do preco minimo
                         double maxDiscRental = (100 - ((rentabilidadeMinima * 100) / valorTotal));
                         double newPriceRental = custo / (maxDiscRental / 100);
