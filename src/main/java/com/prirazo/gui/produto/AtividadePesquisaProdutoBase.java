@@ -650,6 +650,8 @@ public abstract class AtividadePesquisaProdutoBase extends Atividade implements
 		int posicaoSpinnerFiltrarPor = ((ArrayAdapter<CharSequence>) spinnerFiltrarPor
 				.getAdapter()).getPosition(dadosBusca.getFiltro());
 
+		spinnerFiltrarPor.setSelection(posicaoSpinnerFiltrarPor);
+
 		// Runs before the value lookup so that spinnerFiltrarPorValores has an adapter to search.
 		preencheFiltros();
 
@@ -679,7 +681,6 @@ public abstract class AtividadePesquisaProdutoBase extends Atividade implements
 		}
 		spinnerBuscarPor.setSelection(posicaoSpinnerBuscaPor);
 		spinnerBuscarPorTipo.setSelection(posicaoSpinnerBuscaTipo);
-		spinnerFiltrarPor.setSelection(posicaoSpinnerFiltrarPor);
 
 		if (posicaoSpinnerFiltrarPorValor != -1) {
 			spinnerFiltrarPorValores.setSelection(posicaoSpinnerFiltrarPorValor);
@@ -744,7 +745,7 @@ public abstract class AtividadePesquisaProdutoBase extends Atividade implements
 
 		botaoSeguinte.setVisibility(View.VISIBLE);
 
-		if (pagina >= 1) {
+		if (pagina >= 2) {
 			pagina--;
 			// pagina already points at the page after the one on screen, since buscaProdutos
 			// increments it after every query. Going back one page therefore takes two steps. For
@@ -757,7 +758,7 @@ public abstract class AtividadePesquisaProdutoBase extends Atividade implements
 			else
 				buscaProdutos(true);
 
-			if (pagina == 0) {
+			if (pagina == 1) {
 				botaoAnterior.setVisibility(View.INVISIBLE);
 			}
 		}
