@@ -60,7 +60,7 @@ public class ItemProdutoListAdapter extends BaseAdapter {
 	public ItemProdutoListAdapter(final Activity itemAtivity, final List<Produto> list, final Configs configs){
 		atividade = itemAtivity;
 		listaProdutos = list;
-		pedidosRealizados = new RepositorioVendaIT(contexto).listar();
+		pedidosRealizados = new RepositorioVendaIT(atividade).listar();
 		this.configs = configs;
 		contexto = atividade;
 		codcliente = null;
@@ -87,7 +87,7 @@ public class ItemProdutoListAdapter extends BaseAdapter {
 	public ItemProdutoListAdapter(final Activity itemAtivity, final List<Produto> list, final Configs configs, String codcliente){
 		atividade = itemAtivity;
 		listaProdutos = list;
-		pedidosRealizados = new RepositorioVendaIT(contexto).listar();
+		pedidosRealizados = new RepositorioVendaIT(atividade).listar();
 		this.configs = configs;
 		contexto = atividade;
 		this.codcliente = codcliente;
@@ -326,13 +326,12 @@ public class ItemProdutoListAdapter extends BaseAdapter {
 				List<String> lista = new ArrayList<String>();
 				// Keeps files whose name up to the first "_" equals codRegistro + codProduto, then
 				// drops the codRegistro prefix. With codRegistro "R1" and product "10",
-				// "R110_2.jpg" becomes "10_2.jpg". split treats codRegistro as a regular
-				// expression.
+				// "R110_2.jpg" becomes "10_2.jpg".
 				for (String arquivo : contexto.fileList()) {
 					try{
 						// A file that fails these checks is logged and skipped.
 						if (arquivo.split("_")[0].equalsIgnoreCase(configs.getCodRegistro() + produtoItem.getCodProduto()))
-							lista.add(arquivo.split(configs.getCodRegistro())[1]);
+							lista.add(arquivo.substring(configs.getCodRegistro().length()));
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
