@@ -217,6 +217,7 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 	 * unexported status. Requires pedConfCAtual to be set.
 	 */
 	private List<VendaI> createListaVendaI() {
+		itensSemEstoque = "";
 		List<PedConfI> pedConfIs = repositorioPedConfI.buscarPorCodPedido(pedConfCAtual.getCodVenda());
 		List<VendaI> itens = new ArrayList<VendaI>();
 		RepositorioProduto repositorioProduto = new RepositorioProduto(this, pedConfCAtual.getCodRegistro());
@@ -284,10 +285,10 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 					// The export hash is the SHA-256 of the decimal text of codExp, so the two
 					// must always be set together.
 					vendaI.setHashExportacao(Criptografia.gerarHash(String.valueOf(codExp), "SHA-256"));
-					itens.add(vendaI);
+					itens.add(-index - 1, vendaI);
 				} else {
 					VendaI v = itens.get(index);
-					v.setQuantidadeCV(v.getQuantidadeCV() + 1);
+					v.setQuantidadeCV(v.getQuantidadeCV() + pedConfI.getQuantidade());
 				}
 			}
 		}
@@ -310,7 +311,11 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 
 					List<VendaI> itens = createListaVendaI();
 					
-					if (configs.getTrabEstoqueSincronizado() != null && configs.getTrabEstoqueSincronizado().equalsIgnoreCase("S")) {
+					// The client is reloaded from the order's own registry and code, replacing any
+					// client received in the intent.
+					cliente = new RepositorioCliente(this, pedConfCAtual.getCodRegistro()).buscarPorCodigo(pedConfCAtual.getCodCliente());
+
+					if (cliente != null && configs.getTrabEstoqueSincronizado() != null && configs.getTrabEstoqueSincronizado().equalsIgnoreCase("S")) {
 						// Stock is decremented locally for every copied item before
 						// sincronizarEstoque sends the change for pedConfCAtual.
 						for (VendaI vendaI : itens) {
@@ -323,9 +328,6 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 						sincronizarEstoque();
 					}
 					
-					// The client is reloaded from the order's own registry and code, replacing any
-					// client received in the intent.
-					cliente = new RepositorioCliente(this, pedConfCAtual.getCodRegistro()).buscarPorCodigo(pedConfCAtual.getCodCliente());
 					RepositorioVendaIT repositorioVendaI = new RepositorioVendaIT(this);
 					repositorioVendaI.insertListaI(itens);
 					Intent i = new Intent("pedido_venda");
@@ -338,7 +340,9 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 									  String.format("codcliente:%s-total:%.02f-data:%s", vendaC.getCodCliente(), vendaC.getTotalPedido(), vendaC.getDataEmissao()));
 						
 						startActivity(i);
-						finish();
+						if (configs.getTrabEstoqueSincronizado() == null || !configs.getTrabEstoqueSincronizado().equalsIgnoreCase("S")) {
+							finish();
+						}
 					} else {
 						lap.salvarLog("atividade_pedidos_realizados", "copiar_pedido_dados_venda", "cliente_nao_cadastrado");
 						Toast.makeText(this, "Cliente da venda não existe no sistema", Toast.LENGTH_SHORT).show();
@@ -365,6 +369,7 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 	}
 
 	private void buscaPedidosRealizados() {
+		pagina = 0;
 		dataInicial = campoDataInicial.getText().toString();
 		dataFinal = campoDataFinal.getText().toString();
 
@@ -653,8 +658,8 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 			campoTextoObservacaoEntrega.setText(pedConfCAtual.getObsEntrega());
 			campoTextoNumeroOrdemProducao.setText(pedConfCAtual.getOrdemProduc());
 
-			// Authorization fields are written only when the order has a value, so a null value
-			// leaves the field's current text untouched. Any autorizado value other than S or N
+			// A null authorization date, author or note clears its field, while a null autorizado
+			// leaves that field's current text untouched. Any autorizado value other than S or N
 			// also leaves it unchanged.
 			if (pedConfCAtual.getAutorizado() != null) {
 				if (pedConfCAtual.getAutorizado().equalsIgnoreCase("S")) {
@@ -666,14 +671,20 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 			
 			if (pedConfCAtual.getDtAutoriza() != null) {
 				campoTextoDataAutorizacao.setText(Data.dateToString(pedConfCAtual.getDtAutoriza(), "/"));
+			} else {
+				campoTextoDataAutorizacao.setText("");
 			}
 
 			if (pedConfCAtual.getAutorizadoPor() != null) {
 				campoTextoAutorizadoPor.setText(pedConfCAtual.getAutorizadoPor());
+			} else {
+				campoTextoAutorizadoPor.setText("");
 			}
 
 			if (pedConfCAtual.getObsAutoriza() != null) {
 				campoTextoObservacaoAutorizacao.setText(pedConfCAtual.getObsAutoriza());
+			} else {
+				campoTextoObservacaoAutorizacao.setText("");
 			}
 		}
 	}
