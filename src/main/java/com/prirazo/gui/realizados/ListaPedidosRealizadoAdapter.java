@@ -1,6 +1,7 @@
 package com.prirazo.gui.realizados;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,9 @@ public class ListaPedidosRealizadoAdapter extends BaseAdapter {
         if (cliente != null && cliente.getAtivo().equalsIgnoreCase("N")) {
             holder.texto.setText("Cliente inativo");
             holder.texto.setBackgroundColor(contexto.getResources().getColor(R.color.vermelho_suave));
+        } else {
+            holder.texto.setText("");
+            holder.texto.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return vistaConvertida;
