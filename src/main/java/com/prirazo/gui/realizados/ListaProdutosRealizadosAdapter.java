@@ -1,6 +1,7 @@
 package com.prirazo.gui.realizados;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,9 @@ public class ListaProdutosRealizadosAdapter extends BaseAdapter {
         if (produto != null && produto.getAtivo().equalsIgnoreCase("N")) {
             holder.texto2.setText("Produto inativo");
             holder.texto2.setBackgroundColor(contexto.getResources().getColor(R.color.vermelho_suave));
+        } else {
+            holder.texto2.setText("");
+            holder.texto2.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return vistaConvertida;
