@@ -178,7 +178,7 @@ public class ClienteHttp {
      */
     public Object loadJson(Response response, Class<?> classeJson) {
 		Reader reader;
-		InputStream is;
+		InputStream is = null;
 		Gson gson = GsonCustomBuilder.create();
 		Object classe = null;
     	
@@ -197,6 +197,13 @@ public class ClienteHttp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
     	
     	return classe;
