@@ -76,6 +76,8 @@ public class TarefaAtualizacaoMensagemVisualizado extends AsyncTask<String, Inte
 					
 					if(response != null)
 						codigoResposta = response.code();
+					else
+						codigoResposta = ClienteHttp.HTTP_INTERNAL_SERVER_ERROR;
 				} catch (JSONException e) {
 					e.printStackTrace();
 					codigoResposta = ClienteHttp.HTTP_INTERNAL_SERVER_ERROR;
