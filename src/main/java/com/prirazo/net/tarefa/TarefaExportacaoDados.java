@@ -192,7 +192,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
 
     /**
      * Creates the clienteHttp that enviaJson reuses, so it must run before any export request.
-     * Returns true only on 200. Other codes append a message. With no response nothing is appended
+     * Returns true only on 200. Other codes are reported by doInBackground. With no response nothing is appended
      * and codigoResposta takes the HTTP client's code (503 when the server cannot be reached).
      */
     private boolean realizarAutenticacao() {
@@ -205,24 +205,8 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
         Response response = clienteHttp.enviaRequisicao("POST", "");
         if (response != null) {
             codigoResposta = response.code();
-            switch (codigoResposta) {
-                case 200:
-                    return true;
-                case 402:
-                    mensagemFinal.append(msgVendedorInativo);
-                    break;
-                case 401:
-                    mensagemFinal.append(msgCodRegistroInvalido);
-                    break;
-                case 400:
-                    mensagemFinal.append(msgIdAparelhoInvalido);
-                    break;
-                case 403:
-                    mensagemFinal.append(msgAtualizarApp);
-                    break;
-                default:
-                    mensagemFinal.append(msgErroConectarServidor);
-                    break;
+            if (codigoResposta == 200) {
+                return true;
             }
         } else {
             codigoResposta = clienteHttp.getCosResposta();
@@ -336,15 +320,15 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
         List<VendaC> vendasC = new ArrayList<>();
         vendasC.add(vendaCExportar);
         try {
-            // The payload is built by exportaVendasC from its own selection, as described at 730.
-            Map<String, Object> mapResultado = exportaVendasC();
+            // The payload holds only the chosen sale.
+            Map<String, Object> mapResultado = exportaVendasC(null, vendasC);
             if (mapResultado == null) {
                 publishProgress("Sem conexão com o servidor. verifique sua internet.", MSG_CONTROLE_MENSAGEM_FINAL);
             } else if ((boolean) mapResultado.get("exportou")) {
                 publishProgress("Venda exportada com sucesso.", MSG_CONTROLE_MENSAGEM_FINAL);
                 // In print mode the sale stays in the live tables because gerarExtrato still needs
                 // it. The caller moves it only after the extract succeeds.
-                if (!tipoExportacao.equalsIgnoreCase(IMPRIMIR)) {
+                if (!tipoExportacao.equalsIgnoreCase(IMPRIMIR) && !tipoExportacao.equalsIgnoreCase(EXPORTAR_CLIENTE_IMPRIMIR)) {
                     // The exported tables are emptied before each move, so they only ever hold the
                     // most recent batch. gerarExtrato reads items from there first.
                     repositorioVendaCExportado.deleteTudo();
@@ -558,8 +542,11 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
                         if (vendas.size() > 0) {
                             repositorioVendaCExportado.deleteTudo();
                             repositorioVendaIExportado.deleteTudo();
+                            List<VendaC> vendasPuladas = (List<VendaC>) mapResultado.get("vendas_puladas");
                             for (VendaC vendaCExportada : vendas) {
-                                apagaVenda(vendaCExportada);
+                                if (!vendasPuladas.contains(vendaCExportada)) {
+                                    apagaVenda(vendaCExportada);
+                                }
                             }
                         }
                         publishProgress("Vendas exportadas com sucesso.", MSG_CONTROLE_MENSAGEM_FINAL);
@@ -830,6 +817,8 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
 
     private Map<String, Object> exportaVendasC(List<Json.ResultadoExportacaoCliente> resultadosExportadosCliente, List<VendaC> vendasCExportar) throws JSONException {
         Map<String, Object> mapResultado = new HashMap<>();
+        List<VendaC> vendasPuladas = new ArrayList<>();
+        mapResultado.put("vendas_puladas", vendasPuladas);
 
         // An empty list means every unexported sale in repositorioVendaC is sent. The no-argument
         // overload relies on this.
@@ -870,6 +859,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
                     }
                 }
                 if (passarVenda) {
+                    vendasPuladas.add(vendaC);
                     continue;
                 }
             }
@@ -1248,15 +1238,18 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
 
     /**
      * Hand-built multipart upload. The boundary written in the body must match the "*****" in the
-     * Content-Type header. Returns true once the body is written and closed, without reading the
-     * HTTP status.
+     * Content-Type header. Returns true only when the server answers 200 after the body is
+     * written and closed.
      */
     private boolean exportaArquivo(File fileExportar) {
         boolean exportou = false;
+        FileInputStream fileInputStream = null;
+        DataOutputStream dataOutputStream = null;
+        HttpURLConnection httpURLConnection = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(fileExportar);
+            fileInputStream = new FileInputStream(fileExportar);
             URL url = new URL(Constantes.URL_ENVIAR_ARQUIVO_BACKUP);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setUseCaches(false);
@@ -1267,7 +1260,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
             httpURLConnection.setRequestProperty("uploaded_file", "arquivo_upload");
             httpURLConnection.setRequestProperty("codregistro", codRegistro);
             httpURLConnection.setRequestProperty("idvendedor", String.valueOf(configs.getIdVendedor()));
-            DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+            dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
             String boundary = "*****";
             String lineEnd = "\r\n";
             String twoHyphens = "--";
@@ -1292,11 +1285,29 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
             fileInputStream.close();
             dataOutputStream.flush();
             dataOutputStream.close();
-            exportou = true;
+            exportou = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (dataOutputStream != null) {
+                    dataOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return exportou;
     }
@@ -1317,6 +1328,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
             resposta = "";
         } catch (Exception e) {
             // sem resposta do servidor é tratado como tempo de espera expirado
+            resposta = "";
             codigoResposta = 408;
             return false;
         }
