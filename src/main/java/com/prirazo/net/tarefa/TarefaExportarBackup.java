@@ -11,10 +11,12 @@ import com.prirazo.util.Constantes;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -186,17 +188,19 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
 
         // Arquivo do banco de dados
         File databaseFile = new File(arquivoOrigem);
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
             // Criando o arquivo zipp
             FileOutputStream dest = new FileOutputStream(arquivoDestino);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte[] data = new byte[2048];
 
             int BUFFER = 2048;
 
             // Arquivo de entrada (Banco de dados do MaisVendas)
             FileInputStream fi = new FileInputStream(arquivoOrigem);
-            BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+            origin = new BufferedInputStream(fi, BUFFER);
 
             // Nome do arquivo no zip
             ZipEntry entry = new ZipEntry(getLastPathComponent(arquivoOrigem));
@@ -230,6 +234,19 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
         } catch (Exception ex) {
             ex.printStackTrace();
             publishProgress("Erro ao compactar arquivo de backup.", MSG_CONTROLE_MENSAGEM_FINAL);
+        } finally {
+            fechar(origin);
+            fechar(out);
+        }
+    }
+
+    private void fechar(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -252,12 +269,15 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
      * @return true se conseguiu exportar
      */
     private boolean exportaArquivo(File file) {
+        FileInputStream fileInputStream = null;
+        DataOutputStream dos = null;
+        HttpURLConnection con = null;
         try {
             // Url requisição
             String upLoadServerUri = Constantes.URL_ENVIAR_ARQUIVO_BACKUP;
 
             // Lê o arquivo .zip
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
 
             URL url = new URL(upLoadServerUri);
 
@@ -269,7 +289,7 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
             // The body is one multipart part: the boundary line, a Content-Disposition naming
             // "arquivo_upload", a blank line, the zip bytes, then CRLF and the closing
             // "--*****--".
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -285,7 +305,7 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
             con.setRequestProperty("IDVENDEDOR", String.valueOf(configs.getIdVendedor()));
 
             // Grava o cabeçalho da parte multipart do arquivo
-            DataOutputStream dos = new DataOutputStream(con.getOutputStream());
+            dos = new DataOutputStream(con.getOutputStream());
             dos.writeBytes(twoHyphens + boundary + lineEnd);
             dos.writeBytes("Content-Disposition: form-data; name=\"arquivo_upload\";filename="
                     + "\"" + "arquivo_upload" + "\"" + lineEnd);
@@ -327,9 +347,15 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
             e.printStackTrace();
             codResposta = 500;
             return false;
+        } finally {
+            fechar(fileInputStream);
+            fechar(dos);
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
-        return true;
+        return codResposta >= HttpURLConnection.HTTP_OK && codResposta < HttpURLConnection.HTTP_MULT_CHOICE;
     }
 
     /**
@@ -341,6 +367,7 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
         private final AtomicBoolean running = new AtomicBoolean(false);
 
         public void start() {
+            running.set(true);
             Thread subThread = new Thread(this);
             subThread.start();
         }
@@ -351,7 +378,6 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
 
         @Override
         public void run() {
-            running.set(true);
             // Cycles through every message, stepping 0 to 100 with a 100 ms pause, about 10
             // seconds per message. It then starts the list over until stop() clears the flag. An
             // interrupt is only logged, and the loop keeps going.
