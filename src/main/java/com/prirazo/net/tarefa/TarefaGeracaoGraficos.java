@@ -143,7 +143,7 @@ public class TarefaGeracaoGraficos extends AsyncTask<String, String, Integer> {
         publishProgress("Calculando os Dados para Geração do Gráfico...");
 
         // Calcula o ticket fixo
-        if (!itensFixo.isEmpty()) {
+        if (!pedidos.isEmpty()) {
             // PROGRESSO (vários)
             publishTamanho(pedidos.size());
             for (PedConfI itemFixo : itensFixo) {
@@ -397,7 +397,7 @@ public class TarefaGeracaoGraficos extends AsyncTask<String, String, Integer> {
         publishProgress("Calculando os Dados para Geração do Gráfico...");
         // Calcula o total vendido
         double total;
-        if (!itensFixo.isEmpty()) {
+        if (!pedidos.isEmpty()) {
             int rowIndex = 0;
             // PROGRESSO (vários)
             publishTamanho(pedidos.size());
