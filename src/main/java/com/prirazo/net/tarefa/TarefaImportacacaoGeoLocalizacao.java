@@ -13,8 +13,8 @@ import com.prirazo.util.Preferencia;
 import java.util.HashMap;
 
 /**
- * Imports locations in the background. When it finishes it always resets the shared
- * "bloqueio_imp_exp" flag and asks the activity to draw the map, whatever the result.
+ * Imports locations in the background. When it finishes it resets the shared
+ * "bloqueio_imp_exp" flag if this task set it, and asks the activity to draw the map, whatever the result.
  */
 public class TarefaImportacacaoGeoLocalizacao extends AsyncTask<String, Integer, Boolean> {
     // objetos
@@ -25,6 +25,7 @@ public class TarefaImportacacaoGeoLocalizacao extends AsyncTask<String, Integer,
     private ClienteHttp clienteHttp;
     // dados de execucao
     private int codigoResposta;
+    private boolean adquiriuBloqueio;
     private String codRegistro;
     private String codVendedor;
 
@@ -53,13 +54,14 @@ public class TarefaImportacacaoGeoLocalizacao extends AsyncTask<String, Integer,
         final String bloqueioImport = preferencia.getStringPreferencia("bloqueio_imp_exp");
         if(bloqueioImport.equalsIgnoreCase("0")){
             preferencia.putStringPreferencia("bloqueio_imp_exp", "1");
+            adquiriuBloqueio = true;
             final boolean autenticou = realizarAutenticacao();
             if(autenticou){
                 // The location request reuses the client built in realizarAutenticacao and only
                 // swaps the URL, so authentication must come first.
                 final Response resposta = enviaRequisicao();
-                codigoResposta = resposta.code();
-                if(codigoResposta == 200){
+                codigoResposta = resposta != null ? resposta.code() : codigoResposta;
+                if(resposta != null && codigoResposta == 200){
                     Localizacao.JsonLocalizacao jsonLocalizacao = (Localizacao.JsonLocalizacao) clienteHttp.loadJson(resposta, Localizacao.JsonLocalizacao.class);
                     return new Localizacao().loadJson(jsonLocalizacao, this.contexto, codRegistro, codVendedor);
                 }
@@ -103,8 +105,10 @@ public class TarefaImportacacaoGeoLocalizacao extends AsyncTask<String, Integer,
 
     @Override
     protected void onPostExecute(final Boolean aBoolean) {
-        // The flag goes back to "0" on every outcome, including runs that found it already set.
-        preferencia.putStringPreferencia("bloqueio_imp_exp", "0");
+        // The flag goes back to "0" on every outcome of a run that set it.
+        if(adquiriuBloqueio){
+            preferencia.putStringPreferencia("bloqueio_imp_exp", "0");
+        }
         atividadeLocalizacao.gerarMapa();
     }
 
