@@ -56,6 +56,12 @@ public class TarefaImportacacaoTempoEnvioLocalizacao extends AsyncTask<String, I
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (resposta != null) {
+                try {
+                    resposta.body().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return false;
