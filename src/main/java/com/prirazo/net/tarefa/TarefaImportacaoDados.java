@@ -476,7 +476,9 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                         InputStream in = clienteHttp.loadStream(resposta);
                         BufferedInputStream buffin = new BufferedInputStream(in);
                         // Despite the .gz name, the file is read below as a ZIP archive.
-                        OutputStream out = new FileOutputStream(new File(caminhoFinalImg + "imagens_zipadas" + ".gz"));
+                        OutputStream out = null;
+                        try {
+                        out = new FileOutputStream(new File(caminhoFinalImg + "imagens_zipadas" + ".gz"));
 
                         int byteLido;
                         byte[] buffer = new byte[1024];
@@ -485,13 +487,19 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                             out.write(buffer, 0, byteLido);
                         }
                         out.flush();
-                        out.close();
-                        in.close();
-                        buffin.close();
+                        } finally {
+                            try {
+                                if (out != null) out.close();
+                            } finally {
+                                in.close();
+                                buffin.close();
+                            }
+                        }
 
                         FileInputStream arquivoZip = new FileInputStream(new File(caminhoFinalImg + "imagens_zipadas" + ".gz"));
                         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(arquivoZip));
                         ZipEntry zipEntry;
+                        try {
 
                         // Every entry name is checked with dentroDoDiretorio before anything is
                         // written. Names that resolve outside diretorioDados, for example through
@@ -510,7 +518,9 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                                 zipInputStream.closeEntry();
                             }
                         }
-                        zipInputStream.close();
+                        } finally {
+                            zipInputStream.close();
+                        }
 
                         mensagemFinal.append("Imagens gravadas com sucesso\n");
                         return true;
@@ -680,7 +690,16 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                                         // The table counts as updated once any page returns 200.
                                         tabelaNaoAtualizada = false;
                                     } else if (codigoResposta != HttpURLConnection.HTTP_NO_CONTENT) {
-                                        mensagemFinal.append("Sua versão do MaisVendas está desatualizada. Acesse o GooglePlay para obter a versão mais recente do aplicativo.");
+                                        if (codigoResposta == 403)
+                                            mensagemFinal.append("Sua versão do MaisVendas está desatualizada. Acesse o GooglePlay para obter a versão mais recente do aplicativo.");
+                                        else if (codigoResposta == 402)
+                                            mensagemFinal.append(msgVendedorInativo);
+                                        else if (codigoResposta == 401)
+                                            mensagemFinal.append(msgCodRegistroInvalido);
+                                        else if (codigoResposta == 400)
+                                            mensagemFinal.append(msgIdAparelhoInvalido);
+                                        else
+                                            mensagemFinal.append(msgErroConectarServidor);
                                         continuarImportando = false;
                                     } else {
                                         continuarImportando = false;
