@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Looks up an address on ViaCEP and hands it to the activity through progress updates. The result
- * is the HTTP status, or -1 when the flag blocked the run.
+ * is the HTTP status, 0 when no response arrived, or -1 when the flag blocked the run.
  */
 public class TarefaObtemDadosCEP extends AsyncTask<String, CEP, Integer> {
     // objetos
@@ -54,9 +54,10 @@ public class TarefaObtemDadosCEP extends AsyncTask<String, CEP, Integer> {
             String url = Constantes.URL_CEP.replace("{CEP}", Uri.encode(cep));
             ClienteHttp clienteHttp = new ClienteHttp(url, new HashMap<String, String>(), new HashMap<String, String>());
             final Response resposta = clienteHttp.enviaRequisicao("GET", "");
-            final int codResposta = resposta.code();
+            int codResposta = 0;
             final Gson gson = new Gson();
             try {
+                codResposta = resposta.code();
                 String corpoResposta = resposta.body().string();
                 // An unknown CEP comes back as exactly this body. An empty CEP is then published
                 // so the fields are cleared.
@@ -85,8 +86,10 @@ public class TarefaObtemDadosCEP extends AsyncTask<String, CEP, Integer> {
     @Override
     protected void onPostExecute(Integer integer) {
         super.onPostExecute(integer);
-        // Releases the flag and hides the loading state whatever the lookup returned.
-        preferencia.putStringPreferencia("bloqueio_imp_exp", "0");
+        // Releases the flag unless this run was blocked by it, and hides the loading state.
+        if(integer == null || integer != -1) {
+            preferencia.putStringPreferencia("bloqueio_imp_exp", "0");
+        }
         atividade.setCarregandoCEP(false);
     }
 }
