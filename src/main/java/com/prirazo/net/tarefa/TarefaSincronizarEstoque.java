@@ -61,7 +61,7 @@ public class TarefaSincronizarEstoque extends AsyncTask<String, Integer, Integer
             clienteHttp.setUrl(url);
             final Response respostaEstoque = clienteHttp.enviaRequisicao("GET", "");
             // codResposta is overwritten so the activity sees the status of the last request made.
-            codResposta = respostaEstoque.code();
+            codResposta = respostaEstoque != null ? respostaEstoque.code() : 500;
             if(codResposta == 200){
                 jsonEstoque = (Produto.Estoque.JsonEstoque) clienteHttp.loadJson(respostaEstoque, Produto.Estoque.JsonEstoque.class);
                 resposta = "OK";
@@ -99,6 +99,7 @@ public class TarefaSincronizarEstoque extends AsyncTask<String, Integer, Integer
                 repositorioProduto.updateEstoque(listaEstoque);
             } catch (Exception e) {
                 e.printStackTrace();
+                resposta = "ERRO";
             }
         }
         progressDialog.dismiss();
