@@ -81,12 +81,7 @@ public class TarefaVerificaRegistro extends AsyncTask<String, Integer, Integer> 
                 textoResposta = erro;
             }
         }else{
-            try {
-                textoResposta = resposta.body().string();
-            } catch (Exception e) {
-                e.printStackTrace();
-                textoResposta = "";
-            }
+            textoResposta = "";
             // Without a response, the status comes from the client itself.
             codigoResposta = clienteHttp.getCosResposta();
         }
