@@ -22,7 +22,11 @@ public class Receiver extends BroadcastReceiver implements IImportacaoExportacao
 		try {
 
 			Intent iService = new Intent(context, MyNewIntentService.class);
-			context.startService(iService);
+			try {
+				context.startService(iService);
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			if (Conexao.verificaConexao(context)) {
 				RepositorioConfigs repositorioConfigs = new RepositorioConfigs(context);
 
