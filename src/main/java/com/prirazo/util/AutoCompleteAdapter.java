@@ -47,7 +47,7 @@ public class AutoCompleteAdapter<T> extends ArrayAdapter<T> implements Filterabl
 				if (constraint != null) {
 
 					int tamanhoBusca = 0;
-					objetos = new ArrayList<T>();
+					List<T> objetos = new ArrayList<T>();
 
 					// Buscamos os objetos cujo texto comeca com a string
 					// digitada.
@@ -83,6 +83,10 @@ public class AutoCompleteAdapter<T> extends ArrayAdapter<T> implements Filterabl
 			 */
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+
+				if (results != null && results.values != null) {
+					objetos = (List<T>) results.values;
+				}
 
 				// Caso existam resultados.
 				if (results != null && results.count > 0) {
