@@ -7,6 +7,7 @@ import com.prirazo.classes.VendaC;
 import com.prirazo.dao.repositorios.RepositorioConfigs;
 import com.prirazo.dao.repositorios.RepositorioVendaC;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -97,20 +98,27 @@ public class BackupBancoDeDados {
       exception.printStackTrace();
       return 3;
     }
+    finally {
+      fecharStream(fileInputStream);
+      fecharStream(fileOutputStream);
+    }
   }
 
   public boolean enviarBackup() {
 
+    FileInputStream fileInputStream = null;
+    FileOutputStream fileOutputStream = null;
+
     try {
 
-      FileInputStream fileInputStream = new FileInputStream(contexto.getDatabasePath("maisvendas"));
+      fileInputStream = new FileInputStream(contexto.getDatabasePath("maisvendas"));
       File arquivoBackup = new File(caminhoCompletoArquivoBackup + "/" + "maisvendas.bkp");
 
       if (!arquivoBackup.exists()) {
         arquivoBackup.createNewFile();
       }
 
-      FileOutputStream fileOutputStream = new FileOutputStream(arquivoBackup);
+      fileOutputStream = new FileOutputStream(arquivoBackup);
 
       byte writer[] = new byte[1024];
       int i;
@@ -128,6 +136,21 @@ public class BackupBancoDeDados {
     catch (IOException ioException) {
       ioException.printStackTrace();
       return false;
+    }
+    finally {
+      fecharStream(fileInputStream);
+      fecharStream(fileOutputStream);
+    }
+  }
+
+  private static void fecharStream(Closeable stream) {
+    if (stream != null) {
+      try {
+        stream.close();
+      }
+      catch (IOException ioException) {
+        ioException.printStackTrace();
+      }
     }
   }
 }
