@@ -223,7 +223,7 @@ public final class Data {
 
     public static Timestamp stringToTimestampDefault(String data) {
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date dataUtil = simpleDateFormat.parse(data);
             return new Timestamp(dataUtil.getTime());
         } catch (ParseException e) {
@@ -309,8 +309,8 @@ public final class Data {
 
     public static Date getUltimoDiaAnoAtual() {
         Calendar calendarAtual = Calendar.getInstance();
-        calendarAtual.set(Calendar.DAY_OF_MONTH, calendarAtual.getActualMaximum(Calendar.DAY_OF_MONTH));
         calendarAtual.set(Calendar.MONTH, calendarAtual.getActualMaximum(Calendar.MONTH));
+        calendarAtual.set(Calendar.DAY_OF_MONTH, calendarAtual.getActualMaximum(Calendar.DAY_OF_MONTH));
         return new Date(calendarAtual.getTimeInMillis());
     }
 
