@@ -27,8 +27,8 @@ public final class Validador {
     }
 
     /**
-     * Only . - / ( ) are removed. Spaces and any other characters stay and count toward the 10–11
-     * limit. For example, "(11) 98765-4321" becomes "11 987654321" (12 chars) and is rejected.
+     * Only . - / ( ) and spaces are removed. Any other characters stay and count toward the 10–11
+     * limit. For example, "(11) 98765-4321" becomes "11987654321" (11 chars) and is accepted.
      */
     public static boolean validarTelefone(String telefone) {
 
@@ -37,7 +37,8 @@ public final class Validador {
                 .replaceAll("[-]", "")
                 .replaceAll("[/]", "")
                 .replaceAll("[(]", "")
-                .replaceAll("[)]", "");
+                .replaceAll("[)]", "")
+                .replaceAll("[ ]", "");
 
         if (!(telefoneLimpo.length() >= 10 && telefoneLimpo.length() <= 11)) {
             return false;
