@@ -31,8 +31,7 @@ public final class ValidadorCNPJ {
 
         try {
 
-            // Removes . / - and spaces. Other non-digits stay, count toward the 14 and are skipped
-            // in the sums.
+            // Removes . / - and spaces. Other non-digits stay and make the CNPJ invalid.
             cnpjStr = cnpj.replace('.', ' ');
             cnpjStr = cnpjStr.replace('/', ' ');
             cnpjStr = cnpjStr.replace('-', ' ');
@@ -43,8 +42,8 @@ public final class ValidadorCNPJ {
                 return false;
             }
 
-            // o cnpj é diferente de 14 caracteres
-            if (cnpjStr.length() != 14) {
+            // o cnpj é diferente de 14 caracteres ou contem caracteres que nao sao digitos
+            if (cnpjStr.length() != 14 || !cnpjStr.matches("[0-9]+")) {
                 return false;
             }
 
