@@ -576,14 +576,14 @@ public class ValidadorInscricaoEstadual {
             String nmrInscricao = ie;
 
             // TRATAMENTO PARA PRODUTOR RURAL
-            if (nmrInscricao.substring(0, 2).equals("PR")) {
+            if (nmrInscricao.startsWith("PR")) {
                 // Values starting with "PR" or "ISENT" are accepted before any length or digit
                 // check.
                 return true;
             }
 
             // TRATAMENTO PARA ISENTO
-            if (nmrInscricao.substring(0, 5).equals("ISENT")) {
+            if (nmrInscricao.startsWith("ISENT")) {
                 return true;
             }
 
@@ -694,9 +694,9 @@ public class ValidadorInscricaoEstadual {
                 return false;
             }
 
-            // Inputs of 9 or 10 characters are left-padded with zeros to 11. Inputs of 11 or more
+            // Inputs of 9 or 10 characters are left-padded with zeros to 11. Inputs of more than 11
             // characters skip this block and reach the final return false.
-            if (ie.length() < 11) {
+            if (ie.length() <= 11) {
                 while (ie.length() <= 10) {
                     ie = "0".concat(ie);
                 }
@@ -1189,6 +1189,9 @@ public class ValidadorInscricaoEstadual {
 
             //Encontrando o dígito verificador.
             totalLoop = 11 - (Total % 11);
+            if (totalLoop >= 10) {
+                totalLoop = totalLoop - 10;
+            }
             verificador2 = String.valueOf(StrIE.charAt(13));
 
             //Verificar a primeira validação com o dígito da posição 14.
