@@ -104,7 +104,7 @@ public class CadVend {
                 cont++;
                 tarefaImportacaoDados.publishProgresso(cont);
 
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorio.terminaTransacao(true);
                     repositorio.comecaTransacao();
                 }

@@ -193,7 +193,7 @@ public class Cadmtvi {
                 cont++;
                 tarefaImportacaoDados.publishProgresso(cont);
 
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorio.terminaTransacao(true);
                     repositorio.comecaTransacao();
                 }

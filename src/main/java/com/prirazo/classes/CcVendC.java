@@ -363,7 +363,7 @@ public class CcVendC implements Serializable {
 
                 // Commits what has been written so far and reopens at once, so the loop never writes
                 // outside a transaction.
-                if (contador == SQLHelper.getMaxRegistrosTransacao()) {
+                if (contador % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioCcVendC.terminaTransacao(true);
                     repositorioCcVendC.comecaTransacao();
                 }

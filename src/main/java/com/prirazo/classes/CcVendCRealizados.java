@@ -359,7 +359,7 @@ public class CcVendCRealizados {
 
                 // Commits what has been written so far and reopens at once, so later writes still
                 // run inside a transaction.
-                if (contador == SQLHelper.getMaxRegistrosTransacao()) {
+                if (contador % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioCcVendCRealizados.terminaTransacao(true);
                     repositorioCcVendCRealizados.comecaTransacao();
                 }

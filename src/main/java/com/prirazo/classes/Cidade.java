@@ -100,7 +100,7 @@ public class Cidade {
                 tarefaImportacaoDados.publishProgresso(contador);
 
                 // Commits the writes so far and reopens a transaction before the next record.
-                if (contador == SQLHelper.getMaxRegistrosTransacao()) {
+                if (contador % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioCidade.terminaTransacao(true);
                     transacaoAberta = false;
                     repositorioCidade.comecaTransacao();

@@ -429,7 +429,7 @@ public class Cliente implements Serializable {
                 cont++;
                 tarefaImportacaoDados.publishProgresso(cont);
 
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioCliente.terminaTransacao(true);
                     repositorioCliente.comecaTransacao();
                 }

@@ -111,7 +111,7 @@ public class CondPag {
                 tarefaImportacaoDados.publishProgresso(contador);
 
                 // Commits the writes so far and reopens a transaction before the next record.
-                if (contador == SQLHelper.getMaxRegistrosTransacao()) {
+                if (contador % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioCondPag.terminaTransacao(true);
                     transacaoAberta = false;
                     repositorioCondPag.comecaTransacao();

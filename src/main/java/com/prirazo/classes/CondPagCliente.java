@@ -113,7 +113,7 @@ public class CondPagCliente implements Serializable {
                 // When the count reaches the SQLHelper limit, the records so far are committed and
                 // a new transaction is opened, so the terminaTransacao after the loop always has
                 // one to close.
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     transacaoAberta = false;
                     repositorioCondPagCliente.terminaTransacao(true);
                     repositorioCondPagCliente.comecaTransacao();

@@ -775,7 +775,7 @@ public class Configs {
                 cont++;
                 tarefaImportacaoDados.publishProgresso(cont);
 
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioConfigs.terminaTransacao(true);
                     repositorioConfigs.comecaTransacao();
                 }

@@ -116,7 +116,7 @@ public class Fabricante implements Serializable {
                 tarefaImportacaoDados.publishProgresso(cont);
 
                 // Commitando a transação no banco de dados
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     // Commit what has been written so far. The transaction reopened next is the
                     // one the terminaTransacao after the loop closes.
                     repositorioFabricante.terminaTransacao(true);

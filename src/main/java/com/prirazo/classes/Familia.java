@@ -119,7 +119,7 @@ public class Familia implements Serializable {
                 tarefaImportacaoDados.publishProgresso(cont);
 
                 // Commitando a transação no banco de dados
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     // When the count reaches the limit, commit and open a new transaction so the
                     // closing terminaTransacao after the loop still has one.
                     repositorioFamilia.terminaTransacao(true);

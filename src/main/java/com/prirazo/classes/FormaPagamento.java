@@ -108,7 +108,7 @@ public class FormaPagamento {
                 tarefaImportacaoDados.publishProgresso(cont);
 
                 // Commitando a transação no banco de dados
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     // On reaching the limit, commit and immediately open a new transaction, which
                     // the terminaTransacao after the loop then closes.
                     repositorioFormaPagamento.terminaTransacao(true);

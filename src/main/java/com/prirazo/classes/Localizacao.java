@@ -145,7 +145,7 @@ public class Localizacao implements Serializable {
                     cont++;
 
                     // Commitando a transação no banco de dados
-                    if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                    if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                         // Commit on reaching the limit and reopen, so the terminaTransacao after the
                         // loop has an open transaction to end.
                         repositorioLocalizacao.terminaTransacao(true);

@@ -234,7 +234,7 @@ public class Mensagem implements Serializable {
                 tarefaImportacaoDados.publishProgresso(cont);
 
                 // Commitando a transação no banco de dados
-                if (cont == SQLHelper.getMaxRegistrosTransacao()) {
+                if (cont % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     // When the count reaches the limit, everything written so far is committed and
                     // a new transaction is opened. The terminaTransacao after the loop closes that
                     // new one.

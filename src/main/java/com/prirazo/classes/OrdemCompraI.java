@@ -121,7 +121,7 @@ public class OrdemCompraI {
                 repositorioOrdemCompraI.insertOrUpdate(oci);
                 progressoCount++;
                 importacaoDados.publishProgresso(progressoCount);
-                if (progressoCount == SQLHelper.getMaxRegistrosTransacao()) {
+                if (progressoCount % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioOrdemCompraI.terminaTransacao(true);
                     repositorioOrdemCompraI.comecaTransacao();
                 }

@@ -335,7 +335,7 @@ public class PedConfC {
                 // one begun at once, so the terminaTransacao call after the loops has a
                 // transaction to close. For example, 700 records with a limit of 500 are committed
                 // at the 500th record and at the end.
-                if (i == SQLHelper.getMaxRegistrosTransacao()) {
+                if (i % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorio.terminaTransacao(true);
                     repositorio.comecaTransacao();
                 }
@@ -359,7 +359,7 @@ public class PedConfC {
                 tarefaAtt.publishProgresso(i);
 
                 // Same commit-and-reopen step as for the headers, applied to the item transaction.
-                if (i == SQLHelper.getMaxRegistrosTransacao()) {
+                if (i % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioPedConfI.terminaTransacao(true);
                     repositorioPedConfI.comecaTransacao();
                 }

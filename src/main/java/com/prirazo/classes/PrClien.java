@@ -117,7 +117,7 @@ public class PrClien {
                 // Commits and immediately reopens so that the final terminaTransacao still has an
                 // open transaction. For example, 700 rows with a limit of 500 commit at the 500th
                 // and at the end.
-                if (i == SQLHelper.getMaxRegistrosTransacao()) {
+                if (i % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorio.terminaTransacao(true);
                     repositorio.comecaTransacao();
                 }

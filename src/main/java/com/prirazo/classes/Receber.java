@@ -272,7 +272,7 @@ public class Receber  {
                     itarefa.publishProgresso(posicao);
                     // Once posicao reaches SQLHelper.getMaxRegistrosTransacao(), the open transaction
                     // is ended and another begun before the remaining records are written.
-                    if (posicao == SQLHelper.getMaxRegistrosTransacao()) {
+                    if (posicao % SQLHelper.getMaxRegistrosTransacao() == 0) {
                         repositorioReceber.terminaTransacao(true);
                         repositorioReceber.comecaTransacao();
                     }

@@ -133,7 +133,7 @@ public class SenhaLibVenda implements Serializable {
                 itarefa.publishProgresso(posicao);
                 // When posicao reaches SQLHelper.getMaxRegistrosTransacao(), the open transaction
                 // is ended and a new one opened for the records that follow.
-                if (posicao == SQLHelper.getMaxRegistrosTransacao()) {
+                if (posicao % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorioSenhaLibVenda.terminaTransacao(true);
                     repositorioSenhaLibVenda.comecaTransacao();
                 }

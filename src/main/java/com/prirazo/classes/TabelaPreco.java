@@ -146,7 +146,7 @@ public class TabelaPreco {
 
                 data.publishProgresso(qtd);
 
-                if (qtd == SQLHelper.getMaxRegistrosTransacao()) {
+                if (qtd % SQLHelper.getMaxRegistrosTransacao() == 0) {
                     repositorio.terminaTransacao(true);
                     emTransacao = false;
                     repositorio.comecaTransacao();
