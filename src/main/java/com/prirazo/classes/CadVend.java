@@ -89,9 +89,10 @@ public class CadVend {
      */
     public boolean loadJson(TarefaImportacaoDados tarefaImportacaoDados, Object dadosJson, Context context, String codRegistro) {
         boolean importou = false;
+        RepositorioCadVend repositorio = null;
 
         try {
-            RepositorioCadVend repositorio = new RepositorioCadVend(context, codRegistro);
+            repositorio = new RepositorioCadVend(context, codRegistro);
             repositorio.comecaTransacao();
 
             int cont = 0;
@@ -121,6 +122,9 @@ public class CadVend {
             importou = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (repositorio != null) {
+                repositorio.terminaTransacao(false);
+            }
 
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
         }

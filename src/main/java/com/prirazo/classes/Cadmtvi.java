@@ -178,9 +178,10 @@ public class Cadmtvi {
      */
     public boolean loadJson(TarefaImportacaoDados tarefaImportacaoDados, Object dadosJson, Context context, String codRegistro) {
         boolean importou = false;
+        RepositorioCadmtvi repositorio = null;
 
         try {
-            RepositorioCadmtvi repositorio = new RepositorioCadmtvi(context, codRegistro);
+            repositorio = new RepositorioCadmtvi(context, codRegistro);
             repositorio.comecaTransacao();
 
             int cont = 0;
@@ -210,6 +211,9 @@ public class Cadmtvi {
             importou = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (repositorio != null) {
+                repositorio.terminaTransacao(false);
+            }
 
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
         }

@@ -414,9 +414,10 @@ public class Cliente implements Serializable {
      */
     public boolean loadJson(TarefaImportacaoDados tarefaImportacaoDados, Object dadosJson, Context context, String codRegistro) {
         boolean importou = false;
+        RepositorioCliente repositorioCliente = null;
 
         try {
-            RepositorioCliente repositorioCliente = new RepositorioCliente(context, codRegistro);
+            repositorioCliente = new RepositorioCliente(context, codRegistro);
             repositorioCliente.comecaTransacao();
 
             int cont = 0;
@@ -446,6 +447,9 @@ public class Cliente implements Serializable {
             importou = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (repositorioCliente != null) {
+                repositorioCliente.terminaTransacao(false);
+            }
 
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);
         }

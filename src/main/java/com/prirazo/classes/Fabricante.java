@@ -91,10 +91,11 @@ public class Fabricante implements Serializable {
      */
     public boolean loadJson(final TarefaImportacaoDados tarefaImportacaoDados, Object dadosJson, Context context, String usuario) {
         boolean importou = false;
+        RepositorioFabricante repositorioFabricante = null;
 
         try {
             // Criando uma instância do repositório
-            final RepositorioFabricante repositorioFabricante = new RepositorioFabricante(context, usuario);
+            repositorioFabricante = new RepositorioFabricante(context, usuario);
 
             // Inserindo no banco de dados usando uma transação.
             repositorioFabricante.comecaTransacao();
@@ -141,6 +142,9 @@ public class Fabricante implements Serializable {
             importou = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (repositorioFabricante != null) {
+                repositorioFabricante.terminaTransacao(false);
+            }
 
             // Mostrando a quantidade de registros gravados
             tarefaImportacaoDados.setQtdeRegistrosGravados(0);

@@ -111,8 +111,9 @@ public class OrdemCompraI {
      */
     public boolean loadJson(
             TarefaImportacaoDados importacaoDados, Object o, Context context, String idEmpresa) {
+        RepositorioOrdemCompraI repositorioOrdemCompraI = null;
         try {
-            RepositorioOrdemCompraI repositorioOrdemCompraI =
+            repositorioOrdemCompraI =
                     new RepositorioOrdemCompraI(context, idEmpresa);
             repositorioOrdemCompraI.comecaTransacao();
             int progressoCount = 0;
@@ -137,6 +138,9 @@ public class OrdemCompraI {
             importacaoDados.setQtdeRegistrosGravados(numeroRegistros);
         } catch (Exception e) {
             e.printStackTrace();
+            if (repositorioOrdemCompraI != null) {
+                repositorioOrdemCompraI.terminaTransacao(false);
+            }
             // The count is reported as 0 even if some rows were written before the failure.
             importacaoDados.setQtdeRegistrosGravados(0);
             return false;
