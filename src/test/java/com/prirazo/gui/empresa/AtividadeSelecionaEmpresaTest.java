@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 
 import com.prirazo.Apoio;
 import com.prirazo.R;
+import com.prirazo.ServidorDeTeste;
 import com.prirazo.dao.repositorios.RepositorioConfigs;
 import com.prirazo.gui.app.AtividadeMenuInicial;
 import com.prirazo.gui.app.MaisVendas;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +71,7 @@ public class AtividadeSelecionaEmpresaTest {
 	}
 
 	@Test
-	public void adicionarEmpresaReabreRegistroEmModoAtualizacao() {
+	public void adicionarEmpresaReabreRegistroEmModoAtualizacao() throws Exception {
 		Apoio.registrar();
 		AtividadeSelecionaEmpresa atividade = Robolectric.buildActivity(AtividadeSelecionaEmpresa.class, new Intent("seleciona_empresa")).setup().get();
 		atividade.adicionarEmpresa(null);
@@ -80,5 +83,16 @@ public class AtividadeSelecionaEmpresaTest {
 		Apoio.esperar(() -> campos.getChildCount() == 1 && ((EditText) campos.getChildAt(0)).length() > 0);
 		assertEquals("1001", ((EditText) campos.getChildAt(0)).getText().toString());
 		assertFalse(inicial.isFinishing());
+
+		// A failed check keeps the companies already stored.
+		ServidorDeTeste.iniciar().parar();
+		try {
+			inicial.verificaRegistro(null);
+			Apoio.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			assertEquals("1001", new RepositorioConfigs(inicial).buscaConfigs().getCodRegistro());
+		} finally {
+			ServidorDeTeste.iniciar().reiniciar();
+		}
 	}
 }

@@ -124,6 +124,7 @@ public class AtividadePedidoTest {
             c.setTrabDescVend("S");
             c.setTrabPercDescProduto("N");
             c.setPercDescVend(8.0);
+            c.setTrabAcPedFinal("S");
         });
         AtividadePedido pedido = novoPedido();
 
@@ -153,9 +154,12 @@ public class AtividadePedidoTest {
         assertEquals(1, temporarios.size());
         assertEquals("0000002", temporarios.get(0).getCodProduto());
 
+        // Acréscimo digitado com vírgula decimal.
+        texto(pedido, R.id.aba_finalizar_pedido_campo_texto_valor_acrescimo, "1,50");
         finalizar(pedido);
         VendaC venda = new RepositorioVendaC(contexto(), "1001").listar().get(0);
-        assertEquals(30.02, venda.getTotalPedido(), 0.001);
+        assertEquals(1.5, venda.getAcrescimo(), 0.001);
+        assertEquals(30.02 + 1.5, venda.getTotalPedido(), 0.001);
         // Um lançamento de débito/crédito por item gravado; o item excluído não deixa o seu.
         assertEquals(1, new RepositorioCcVendC(contexto(), "1001").buscarPorCodPedido(venda.getCodPedido()).size());
     }
