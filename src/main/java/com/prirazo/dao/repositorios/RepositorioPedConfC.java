@@ -248,7 +248,7 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 	}
 
 
-	public List<PedConfC> listarPorCliente(String codCliente, int limite, int offset) {
+	public List<PedConfC> listarPorCliente(String codCliente, int offset, int limite) {
 		Cursor cursor = db.query(NOME_TABELA, 
 				PedConfC.PedConfCs.COLUNAS, 
 				String.format("%s=? AND %s=?", "codcliente", "codregistro"), 
@@ -259,14 +259,14 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 		List<PedConfC> listaNomes = new ArrayList<PedConfC>();
         int i = 0;
 		if (cursor.moveToFirst()) {
-			if (cursor.getCount() > limite) {
-				cursor.moveToPosition(limite);
+			if (cursor.getCount() > offset) {
+				cursor.moveToPosition(offset);
 			} else {
 				cursor.moveToFirst();
 			}
 			
 			do {
-				if (i >= offset) {
+				if (i >= limite) {
 					break;
 				} else {
 					listaNomes.add(createObject(cursor));
@@ -281,7 +281,7 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 		
 	}
 	
-	public List<PedConfC> listarPorCliente(String codCliente, String dtInicial, String dtFinal, int limite, int offset) {
+	public List<PedConfC> listarPorCliente(String codCliente, String dtInicial, String dtFinal, int offset, int limite) {
 		// BETWEEN includes both bounds and compares text, so dtInicial and dtFinal must use the
 		// stored date format. Example: a final bound of "2020-01-31" excludes "2020-01-31 10:00",
 		// which sorts after it.
@@ -303,14 +303,14 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 		List<PedConfC> listaNomes = new ArrayList<PedConfC>();
         int i = 0;
 		if (cursor.moveToFirst()) {
-			if (cursor.getCount() > limite) {
-				cursor.moveToPosition(limite);
+			if (cursor.getCount() > offset) {
+				cursor.moveToPosition(offset);
 			} else {
 				cursor.moveToFirst();
 			}
 			
 			do {
-				if (i >= offset) {
+				if (i >= limite) {
 					break;
 				} else {
 					listaNomes.add(createObject(cursor));
@@ -325,7 +325,7 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 		
 	}
 	
-	public List<PedConfC> listarPedConfCs(String dtInicial, String dtFinal, int limite, int offset) {
+	public List<PedConfC> listarPedConfCs(String dtInicial, String dtFinal, int offset, int limite) {
 		Cursor cursor = db.query(NOME_TABELA, 
 				PedConfC.PedConfCs.COLUNAS, 
 				String.format("%s BETWEEN ? AND ? AND %s=?", 
@@ -339,14 +339,14 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 		List<PedConfC> listaNomes = new ArrayList<PedConfC>();
         int i = 0;
 		if (cursor.moveToFirst()) {
-			if (cursor.getCount() > limite) {
-				cursor.moveToPosition(limite);
+			if (cursor.getCount() > offset) {
+				cursor.moveToPosition(offset);
 			} else {
 				cursor.moveToFirst();
 			}
 			
 			do {
-				if (i >= offset) {
+				if (i >= limite) {
 					break;
 				} else {
 					listaNomes.add(createObject(cursor));
@@ -448,7 +448,7 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 		return pedido;
 	}
 
-	public List<PedConfC> listarTodos(int limite, int offset) {
+	public List<PedConfC> listarTodos(int offset, int limite) {
 		Cursor cursor = this.getCursor();
 		List<PedConfC> pedido = new ArrayList<PedConfC>();
 		
@@ -456,14 +456,14 @@ public class RepositorioPedConfC implements IRepositorio<PedConfC> {
 		
 		if (cursor.moveToFirst()) {
 			
-			if (cursor.getCount() > limite) {
-				cursor.moveToPosition(limite);
+			if (cursor.getCount() > offset) {
+				cursor.moveToPosition(offset);
 			} else {
 				cursor.moveToFirst();
 			}
 			
 			do {
-				if (i >= offset) {
+				if (i >= limite) {
 					break;
 				} else {
 					pedido.add(createObject(cursor));
