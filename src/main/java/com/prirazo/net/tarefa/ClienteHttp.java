@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps one OkHttpClient for a single URL plus form parameters. After a failed call it returns no
- * Response and leaves a status-like code in cosResposta.
+ * Response and leaves a status-like code in codResposta.
  */
 public class ClienteHttp {
 	public final static String GET = "GET";
@@ -50,7 +50,7 @@ public class ClienteHttp {
     private Map<String, String> parametros;
     private String url;
     private File file;
-    private int cosResposta;
+    private int codResposta;
     private CookieManager cookieManager;
     
     // Metodos Construtores
@@ -63,7 +63,7 @@ public class ClienteHttp {
 		// Connect and read timeouts are five minutes each.
 		client.setConnectTimeout(5, TimeUnit.MINUTES);
 		client.setReadTimeout(5, TimeUnit.MINUTES);
-		cosResposta = 0;
+		codResposta = 0;
 
 		// Parameters already in the map go into the query string now. Ones added later with
 		// adicionarParametro reach the URL only if setUrl is called afterwards. The map must not
@@ -111,7 +111,7 @@ public class ClienteHttp {
     
     /**
      * Only formato "POST" (case ignored) sends a body; any other value sends a plain GET. Returns
-     * null on failure and sets cosResposta.
+     * null on failure and sets codResposta.
      */
     public Response enviaRequisicao(String formato, String json) {    	
     	Request request;
@@ -152,15 +152,15 @@ public class ClienteHttp {
 			response = client.newCall(request).execute();
 		} catch(ConnectException e) {
 			e.printStackTrace();
-			setCosResposta(HTTP_SERVICE_UNAVAILABLE);
+			setCodResposta(HTTP_SERVICE_UNAVAILABLE);
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			setCosResposta(HTTP_UNAUTHORIZED);
+			setCodResposta(HTTP_UNAUTHORIZED);
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			setCosResposta(HTTP_REQUEST_TIMEOUT);
+			setCodResposta(HTTP_REQUEST_TIMEOUT);
 			return null;
 		}
 
@@ -224,8 +224,8 @@ public class ClienteHttp {
 	}
     
     // Metodos Get e Set
-	public int getCosResposta() {return cosResposta;}
-	public void setCosResposta(int cosResposta) {this.cosResposta = cosResposta;}
+	public int getCodResposta() {return codResposta;}
+	public void setCodResposta(int codResposta) {this.codResposta = codResposta;}
 	public File getFile() {return file;}
 	public void setFile(File file) {this.file = file;}
 }

@@ -209,7 +209,7 @@ public class TarefaExportacaoDados extends AsyncTask<String, String, Integer> {
                 return true;
             }
         } else {
-            codigoResposta = clienteHttp.getCosResposta();
+            codigoResposta = clienteHttp.getCodResposta();
         }
         return false;
     }

@@ -550,7 +550,7 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
         } else {
             mensagemFinal.append("Sem conexão com o servidor");
             // With no response, the code comes from the HTTP client.
-            codigoResposta = clienteHttp.getCosResposta();
+            codigoResposta = clienteHttp.getCodResposta();
         }
         return false;
     }
@@ -706,7 +706,7 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                                     }
                                 } else {
                                     mensagemFinal.append("Sem conexão com o servidor");
-                                    codigoResposta = clienteHttp.getCosResposta();
+                                    codigoResposta = clienteHttp.getCodResposta();
                                     continuarImportando = false;
                                 }
 

@@ -83,7 +83,7 @@ public class TarefaVerificaRegistro extends AsyncTask<String, Integer, Integer> 
         }else{
             textoResposta = "";
             // Without a response, the status comes from the client itself.
-            codigoResposta = clienteHttp.getCosResposta();
+            codigoResposta = clienteHttp.getCodResposta();
         }
 
         return codigoResposta;
