@@ -345,7 +345,7 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
             return false;
         } catch (final Exception e) {
             e.printStackTrace();
-            codResposta = 500;
+            codResposta = ClienteHttp.HTTP_INTERNAL_SERVER_ERROR;
             return false;
         } finally {
             fechar(fileInputStream);

@@ -61,7 +61,7 @@ public class TarefaSincronizarEstoque extends AsyncTask<String, Integer, Integer
             clienteHttp.setUrl(url);
             final Response respostaEstoque = clienteHttp.enviaRequisicao("GET", "");
             // codResposta is overwritten so the activity sees the status of the last request made.
-            codResposta = respostaEstoque != null ? respostaEstoque.code() : 500;
+            codResposta = respostaEstoque != null ? respostaEstoque.code() : ClienteHttp.HTTP_INTERNAL_SERVER_ERROR;
             if(codResposta == 200){
                 jsonEstoque = (Produto.Estoque.JsonEstoque) clienteHttp.loadJson(respostaEstoque, Produto.Estoque.JsonEstoque.class);
                 resposta = "OK";
