@@ -153,8 +153,10 @@ public class TarefaAtualizaEstoque extends AsyncTask<String, Integer, Integer> {
 			TelaNotificacao.criarTelaNotificacao(atividadeConsultaPrecos, "Erro ao Conectar no Servidor");
 		}
 
-		// The lock is released whatever the result.
+		// The lock is released unless this run was blocked by it.
 		progressDialog.dismiss();
-		preferencia.putStringPreferencia("bloqueio_imp_exp", "0");
+		if (result != -1) {
+			preferencia.putStringPreferencia("bloqueio_imp_exp", "0");
+		}
 	}
 }
