@@ -138,20 +138,8 @@ public class RepositorioProduto implements IRepositorio<Produto> {
     }
 
     public void updateEstoque(List<Produto.Estoque> atualizarEstoqueList) {
-        Cursor cursor = null;
         for (Produto.Estoque estoque : atualizarEstoqueList) {
-            String query = String.format("UPDATE %s SET estoque = %s WHERE codregistro LIKE ? AND codproduto LIKE ?",
-                    NOME_TABELA,
-                    String.valueOf(estoque.getEstoque()).replace(",", "."));
-
-            cursor = db.rawQuery(query, new String[]{String.valueOf(codRegistro), String.valueOf(estoque.getCodProduto())});
-            // rawQuery does not run the statement until the cursor is moved, so moveToFirst is
-            // what applies the UPDATE. Each cursor is closed once it has applied its UPDATE.
-            cursor.moveToFirst();
-            cursor.close();
-        }
-        if (cursor != null) {
-            cursor.close();
+            updateEstoque(codRegistro, estoque.getCodProduto(), estoque.getEstoque());
         }
     }
 
