@@ -537,22 +537,31 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                 // line in those cases.
                 return true;
 
-            } else if (codigoResposta == 402)
-                mensagemFinal.append(msgVendedorInativo);
-            else if (codigoResposta == 401)
-                mensagemFinal.append(msgCodRegistroInvalido);
-            else if (codigoResposta == 400)
-                mensagemFinal.append(msgIdAparelhoInvalido);
-            else if (codigoResposta == 403)
+            } else if (codigoResposta == 403)
                 mensagemFinal.append(msgAtualizarApp);
             else
-                mensagemFinal.append("Erro ao Conectar no Servidor.");
+                anexaMensagemRecusa(codigoResposta);
         } else {
             mensagemFinal.append("Sem conexão com o servidor");
             // With no response, the code comes from the HTTP client.
             codigoResposta = clienteHttp.getCodResposta();
         }
         return false;
+    }
+
+    /**
+     * Appends the message for a refused request: inactive seller, invalid registration code,
+     * invalid device id, or else the connection error. Callers word 403 themselves.
+     */
+    private void anexaMensagemRecusa(int codigo) {
+        if (codigo == 402)
+            mensagemFinal.append(msgVendedorInativo);
+        else if (codigo == 401)
+            mensagemFinal.append(msgCodRegistroInvalido);
+        else if (codigo == 400)
+            mensagemFinal.append(msgIdAparelhoInvalido);
+        else
+            mensagemFinal.append(msgErroConectarServidor);
     }
 
     /**
@@ -692,14 +701,8 @@ public class TarefaImportacaoDados extends AsyncTask<String, String, Integer> {
                                     } else if (codigoResposta != HttpURLConnection.HTTP_NO_CONTENT) {
                                         if (codigoResposta == 403)
                                             mensagemFinal.append("Sua versão do MaisVendas está desatualizada. Acesse o GooglePlay para obter a versão mais recente do aplicativo.");
-                                        else if (codigoResposta == 402)
-                                            mensagemFinal.append(msgVendedorInativo);
-                                        else if (codigoResposta == 401)
-                                            mensagemFinal.append(msgCodRegistroInvalido);
-                                        else if (codigoResposta == 400)
-                                            mensagemFinal.append(msgIdAparelhoInvalido);
                                         else
-                                            mensagemFinal.append(msgErroConectarServidor);
+                                            anexaMensagemRecusa(codigoResposta);
                                         continuarImportando = false;
                                     } else {
                                         continuarImportando = false;
