@@ -1173,8 +1173,10 @@ public class AtividadeNovoCliente extends Activity implements IAtividadeCEP, IAt
 						Date date = new Date();
 						
 						// An edit is stored as a delete of the existing id followed by the insert
-						// below, both using the same object.
+						// below, both using the same object, in one transaction so a failed insert
+						// keeps the existing client.
 						if (editar) { 
+							repositorioCliente.comecaTransacao();
 							repositorioCliente.delete(cli.getIdCliente());
 							try {
 								// A purely numeric code becomes "E" plus seven zero-padded digits,
@@ -1204,7 +1206,9 @@ public class AtividadeNovoCliente extends Activity implements IAtividadeCEP, IAt
 						cli.setHashExportacao(Criptografia.gerarHash(String.valueOf(codExportacao), "SHA-256"));
 						// The screen closes only after a successful insert. On failure it stays
 						// open with the entered data.
-						if(repositorioCliente.insert(cli) > 0){
+						boolean gravou = repositorioCliente.insert(cli) > 0;
+						repositorioCliente.terminaTransacao(gravou);
+						if(gravou){
 							lap.salvarLog("atividade_login_vendedor", "botao_salvar", "cliente_gravado");
 							Toast.makeText(getThis(), "Cliente gravado com sucesso", Toast.LENGTH_SHORT).show();
 							finish();
