@@ -118,6 +118,13 @@ public class AtividadePesquisaProdutoTest {
         assertEquals(noServidor - 2, estoqueNoServidor("0000007"), 0.001);
         assertEquals(noServidor - 2, produtos.buscarPorCodProduto("0000007", null).getEstoque(), 0.001);
 
+        // O mesmo produto de novo troca a quantidade: o estoque cai só pela nova.
+        adicionarPorCodigo(pedido, "7891000000007", "3,00", null);
+        ProgressDialog reenvio = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Apoio.esperar(() -> !reenvio.isShowing());
+        assertEquals(noServidor - 3, estoqueNoServidor("0000007"), 0.001);
+        assertEquals(noServidor - 3, produtos.buscarPorCodProduto("0000007", null).getEstoque(), 0.001);
+
         pedido.cancelarPedido(null);
         confirmar();
         Apoio.esperar(() -> estoqueNoServidor("0000007") == noServidor);

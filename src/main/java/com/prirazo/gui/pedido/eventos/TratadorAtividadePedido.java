@@ -58,6 +58,8 @@ public class TratadorAtividadePedido {
 	private int idGeral;
 	private Cliente cliente;
 	private List<CcVendC> listaCcVendC;
+	// The product whose stock alterarItem gave back, until adicionarItem takes it again.
+	private String codProdutoEstoqueDevolvido;
 	
 	private RepositorioConfigs repositorioConfigs;
 	private Configs configs;
@@ -460,6 +462,7 @@ public class TratadorAtividadePedido {
 						} 	
 						
 						Calendar cal = new GregorianCalendar();
+						double quantidadeAnterior = 0;
 						
 						if(vendaI == null) {
 							vendaI = new VendaI();
@@ -485,6 +488,11 @@ public class TratadorAtividadePedido {
 							vendaI.setItemBloqDesc(itemBloqDesc);
 							repositorioVendaIT.insert(vendaI);
 						} else {
+							// The new quantity replaces the old one, so the old one goes back to
+							// stock, unless alterarItem gave it back already.
+							if(!codProd.equals(codProdutoEstoqueDevolvido)) {
+								quantidadeAnterior = vendaI.getQuantidadeCV();
+							}
 							vendaI.setQuantidadeCV(quantidade);
 							vendaI.setPrecoCV(preco);
 							vendaI.setDescValor(descDinheiro);
@@ -533,7 +541,8 @@ public class TratadorAtividadePedido {
 						if(configs.getTrabEstoqueSincronizado()!=null && configs.getTrabEstoqueSincronizado().equalsIgnoreCase("S")) {
 							RepositorioProduto repositorioProduto2 = new RepositorioProduto(atividadePedido, configs.getCodRegistro());
 							Produto produtoEstoque = repositorioProduto2.buscarPorCodProduto(produtoAtual.getCodProduto(), null);					
-							produtoEstoque.setEstoque(produtoEstoque.getEstoque() - quantidade);
+							produtoEstoque.setEstoque(produtoEstoque.getEstoque() + quantidadeAnterior - quantidade);
+							codProdutoEstoqueDevolvido = null;
 							repositorioProduto2.updateEstoque(
 									produtoEstoque.getCodRegistro(), 
 									produtoEstoque.getCodProduto(), 
@@ -1062,6 +1071,7 @@ public class TratadorAtividadePedido {
 			Produto prod = rep.buscarPorCodProduto(vendaI.getCodProduto(), null);					
 			prod.setEstoque(prod.getEstoque() + vendaI.getQuantidadeCV());
 			rep.update(prod);
+			codProdutoEstoqueDevolvido = vendaI.getCodProduto();
 			atividadePedido.sincronizarEstoque(vendaI.getCodProduto(), prod.getEstoque());
 		}
 		atividadePedido.getTabHost().setCurrentTabByTag("Venda");
