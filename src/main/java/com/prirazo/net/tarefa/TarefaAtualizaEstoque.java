@@ -73,11 +73,18 @@ public class TarefaAtualizaEstoque extends AsyncTask<String, Integer, Integer> {
 				clienteHttp.adicionarParametro("cod_produto", atividadeConsultaPrecos.getProdutoAtual().getCodProduto());
 				clienteHttp.setUrl(pathConexao);
 				response = clienteHttp.enviaRequisicao(ClienteHttp.GET, "");
-				// Sem resposta do servidor cai no erro de conexao
-				codigoResposta = response != null ? response.code() : -1;
+				// Sem resposta do servidor cai no erro de conexao. As in verificaCodRegistro it
+				// counts as 500, since -1 means the lock was not taken.
+				codigoResposta = response != null ? response.code() : ClienteHttp.HTTP_INTERNAL_SERVER_ERROR;
 				
 				if(codigoResposta == ClienteHttp.HTTP_OK) {
 					jsonProdutos = (Json.JsonProdutos) clienteHttp.loadJson(response, Json.JsonProdutos.class);
+					// A body that does not parse is an error; an empty list means nothing to update.
+					if(jsonProdutos == null || jsonProdutos.getProdutos() == null) {
+						codigoResposta = ClienteHttp.HTTP_INTERNAL_SERVER_ERROR;
+					} else if(jsonProdutos.getProdutos().length == 0) {
+						codigoResposta = ClienteHttp.HTTP_NO_CONTENT;
+					}
 				}
 				else if(codigoResposta == ClienteHttp.HTTP_PAYMENT_REQUIRED) {
 					TelaNotificacao.criarTelaNotificacao(atividadeConsultaPrecos, "O Vendedor desse Dispositivo Está Inativo.");
@@ -127,8 +134,8 @@ public class TarefaAtualizaEstoque extends AsyncTask<String, Integer, Integer> {
 		if (result == ClienteHttp.HTTP_OK) {
 			// Requires a current product in the screen.
 			progressDialog.setMessage("Atualizando o Produto " + atividadeConsultaPrecos.getProdutoAtual().getNome() + "...");
-			// Only the first product of a 200 reply is used, so a 200 is expected to carry at
-			// least one product.
+			// Only the first product of a 200 reply is used. doInBackground turns a 200 with no
+			// product into 204.
 			Produto produtoAtualizado = jsonProdutos.getProdutos()[0]; 
 			
 			try {
