@@ -101,11 +101,13 @@ public class RepositorioReceber implements IRepositorio<Receber>
     public int update(Receber receber)
     {
         ContentValues values = createContentValues(receber);
-        String where = String.format("%s=? AND %s=?", "codcliente", "codregistro");
+        // The row is found by the whole primary key, so the client's other receivables are left
+        // alone.
+        String where = String.format("%s=? AND %s=? AND %s=? AND %s=? AND %s=?", "codcliente", "codregistro", "codtipo", "documento", "original");
         // The codregistro is taken from the object rather than the constructor field, so it may
         // match rows outside this repository's scope.
         return db.update(NOME_TABELA, values, where,
-                new String[]{String.valueOf(receber.getCodCliente()), receber.getCodRegistro()});
+                new String[]{String.valueOf(receber.getCodCliente()), receber.getCodRegistro(), receber.getCodTipo(), receber.getDocumento(), receber.getOriginal()});
     }
 
     @Override
