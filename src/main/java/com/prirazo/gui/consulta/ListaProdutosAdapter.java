@@ -186,8 +186,8 @@ public class ListaProdutosAdapter extends BaseAdapter
 	
 	public void removeTudo()
 	{
-		// Removing the list from itself empties it. As with removeItem, no redraw is triggered
-		// here.
+		// Removing the list from itself empties it, and the list is redrawn empty.
 		listaItens.removeAll(listaItens);
+		this.notifyDataSetChanged();
 	}
 }
