@@ -109,7 +109,7 @@ public class AtividadeTabelaPrecos extends Activity implements IMenu{
 			titulo.setText("Tabela de Preços");
 		}
 		
-		listaTabelaPrecos.setAdapter(new ListaTabelaPrecoAdapter(this, tabelaPrecos));
+		listaTabelaPrecos.setAdapter(new ListaTabelaPrecoAdapter(this, tabelaPrecos, repositorioProduto));
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.prirazo.R;
 import com.prirazo.classes.Produto;
 import com.prirazo.classes.TabelaPreco;
+import com.prirazo.dao.repositorios.RepositorioProduto;
 import com.prirazo.util.Conversor;
 import com.prirazo.util.Data;
 
@@ -23,10 +24,12 @@ public class ListaTabelaPrecoAdapter extends BaseAdapter {
 
 	private Context contexto;
 	private List<TabelaPreco> listaTabelaPreco;
+	private RepositorioProduto repositorioProduto;
 	
-	public ListaTabelaPrecoAdapter(Context contexto, List<TabelaPreco> listaTabelaPreco) {
+	public ListaTabelaPrecoAdapter(Context contexto, List<TabelaPreco> listaTabelaPreco, RepositorioProduto repositorioProduto) {
 		this.contexto = contexto;
 		this.listaTabelaPreco = listaTabelaPreco;
+		this.repositorioProduto = repositorioProduto;
 	}
 	
 	@Override
@@ -51,8 +54,13 @@ public class ListaTabelaPrecoAdapter extends BaseAdapter {
 		ViewHolder holder;
 		TabelaPreco tabelaPreco = (TabelaPreco) getItem(posicao);
 		
-		Produto produto = new Produto();
-		produto.setCodBarra(tabelaPreco.getCodBarra());
+		// The row's product gives the minimum and base prices. One that is not stored shows
+		// zeros.
+		Produto produto = repositorioProduto.buscarPorCodBarra(tabelaPreco.getCodBarra(), null);
+		if(produto == null) {
+			produto = new Produto();
+			produto.setCodBarra(tabelaPreco.getCodBarra());
+		}
 		
 		// A new row is inflated only when there is no recycled view. The holder is cached in the
 		// view tag to skip repeated findViewById calls.

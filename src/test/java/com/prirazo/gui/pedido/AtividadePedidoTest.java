@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.prirazo.Apoio;
 import com.prirazo.R;
@@ -131,7 +132,12 @@ public class AtividadePedidoTest {
         digitarCodigo(pedido, "7891000000001");
         pedido.tabelaPreco(null);
         AtividadeTabelaPrecos telaTabela = abrir(pedido, AtividadeTabelaPrecos.class);
-        shadowOf((ListView) telaTabela.findViewById(R.id.atividade_tabela_precos_lista_itens)).performItemClick(1);
+        ListView tabelas = telaTabela.findViewById(R.id.atividade_tabela_precos_lista_itens);
+        // Cada linha traz os preços mínimo e base do produto.
+        TextView linha = tabelas.getAdapter().getView(0, null, tabelas).findViewById(R.id.lista_itens_titulo_sumario_texto_rotulo_texto);
+        assertEquals(String.format("PREÇO MÍNIMO: R$: %s | PREÇO BASE: R$: %s", Conversor.converteDoubleParaStringMoeda(1.35),
+                Conversor.converteDoubleParaStringMoeda(1.42)), linha.getText().toString());
+        shadowOf(tabelas).performItemClick(1);
         devolver(pedido, telaTabela);
         assertEquals(1.42, numero(pedido, R.id.aba_venda_campo_texto_preco), 0.001);
         assertEquals(1.42, numero(pedido, R.id.aba_venda_campo_texto_preco_st), 0.001);
