@@ -275,8 +275,9 @@ public class AtividadeOrcamento extends Atividade implements IMenu, IImportacaoE
 					// The export code packs the current time as a 4-digit year, then month, day,
 					// hour, minute and second at two digits each and milliseconds at three, giving
 					// 17 digits. A long holds up to 19 digits, so the parse fits. MONTH gets +1
-					// because Calendar months run from 0 to 11.
-					codExportacao = Long.parseLong(
+					// because Calendar months run from 0 to 11. The count of items already built is
+					// added, so items built within one millisecond still get different codes.
+					codExportacao = vendaI.size() + Long.parseLong(
 							String.format("%d%02d%02d%02d%02d%02d%03d", 
 									now.get(Calendar.YEAR), 
 									now.get(Calendar.MONTH)+1,

@@ -265,8 +265,9 @@ public class AtividadePedidosRealizados extends Atividade implements IMenu, IImp
 					// Builds a 17-digit key: the four-digit year, then month (Calendar.MONTH is
 					// zero-based, hence +1), day, hour, minute and second padded to two digits,
 					// and milliseconds padded to three. It fits in a long, which holds up to 19
-					// digits.
-					long codExp = Long.parseLong(String.format("%d%02d%02d%02d%02d%02d%03d",
+					// digits. The count of items already built is added, so items built within
+					// one millisecond still get different keys.
+					long codExp = itens.size() + Long.parseLong(String.format("%d%02d%02d%02d%02d%02d%03d",
 							calendario.get(Calendar.YEAR),
 							calendario.get(Calendar.MONTH) + 1,
 							calendario.get(Calendar.DAY_OF_MONTH),

@@ -1,6 +1,7 @@
 package com.prirazo.gui.realizados;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -76,6 +77,9 @@ public class AtividadePedidosRealizadosTest {
             quantidade += item.getQuantidadeCV();
         }
         assertEquals(15, quantidade, 0.001);
+        // Cada item leva a sua chave e o seu hash de exportação.
+        assertNotEquals(copiados.get(0).getCodExportacao(), copiados.get(1).getCodExportacao());
+        assertNotEquals(copiados.get(0).getHashExportacao(), copiados.get(1).getHashExportacao());
     }
 
     private static String texto(AtividadePedidosRealizados tela, int id) {

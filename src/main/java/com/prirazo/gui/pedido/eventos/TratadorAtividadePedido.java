@@ -845,10 +845,11 @@ public class TratadorAtividadePedido {
 		for(CcVendC ccVendC: this.listaCcVendC) {
 			Calendar cal = new GregorianCalendar();
 			
-			// Entries now point at the saved order, and each gets its own timestamp export code.
+			// Entries now point at the saved order, and each gets its own timestamp export code,
+			// plus its position so entries saved within one millisecond still differ.
 			ccVendC.setCodVenda(String.valueOf(idPedido));
 			ccVendC.setCodVendaDisp(String.valueOf(idPedido));
-			long codigoItem = Long.parseLong(String.format("%d%02d%02d%02d%02d%02d%03d", cal.get(Calendar.YEAR),
+			long codigoItem = this.listaCcVendC.indexOf(ccVendC) + Long.parseLong(String.format("%d%02d%02d%02d%02d%02d%03d", cal.get(Calendar.YEAR),
 					(cal.get(Calendar.MONTH)+1), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY),
 					cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), cal.get(Calendar.MILLISECOND)));
 			ccVendC.setCodExportacao(codigoItem);
@@ -875,7 +876,9 @@ public class TratadorAtividadePedido {
 		
 		for(VendaI vendaI : listaItensTemp) {
 			Calendar cal = new GregorianCalendar();
-			long codigoItem = Long.parseLong(String.format("%d%02d%02d%02d%02d%02d%03d", cal.get(Calendar.YEAR),
+			// The item's position is added, so items saved within one millisecond still get
+			// different codes.
+			long codigoItem = listaItensTemp.indexOf(vendaI) + Long.parseLong(String.format("%d%02d%02d%02d%02d%02d%03d", cal.get(Calendar.YEAR),
 					(cal.get(Calendar.MONTH)+1), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY),
 					cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), cal.get(Calendar.MILLISECOND)));
 			totalBruto += vendaI.getQuantidadeCV()*vendaI.getPrecoCV();
