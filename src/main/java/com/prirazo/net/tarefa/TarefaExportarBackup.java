@@ -379,11 +379,11 @@ public class TarefaExportarBackup extends AsyncTask<Object, String, Integer> {
         @Override
         public void run() {
             // Cycles through every message, stepping 0 to 100 with a 100 ms pause, about 10
-            // seconds per message. It then starts the list over until stop() clears the flag. An
-            // interrupt is only logged, and the loop keeps going.
+            // seconds per message. It then starts the list over, and stops at the next step once
+            // stop() clears the flag. An interrupt is only logged, and the loop keeps going.
             while (running.get()) {
                 for (String mensagem : mensagens) {
-                    for (int x = 0; x <= 100; x++) {
+                    for (int x = 0; x <= 100 && running.get(); x++) {
                         // publishProgress posts to the UI thread, so calling it from this extra
                         // thread is allowed while the task runs.
                         publishProgress(mensagem);
